@@ -613,6 +613,11 @@ public class JanusTitleScreen extends Screen {
                 else choose(sel);
                 return true;
             }
+            // Volet du classement (hors accès anticipé) : ouvre l'écran complet des classements.
+            if ((sel == null || !sel.upcoming()) && in(x, y, SIDE_X, TOP, SIDE_W, TILE_H * 2 + GAP - 2)) {
+                minecraft.setScreen(new LeaderboardScreen(this, config.platformUrl, me(), 0xFF2DD4BF));
+                return true;
+            }
             // Flèches de page.
             if (n > 1 && in(x, y, 404, 10, 30, 18)) {
                 // Wraps around: floorMod(0 - 1, 3) = 2 goes from the first page to the last.

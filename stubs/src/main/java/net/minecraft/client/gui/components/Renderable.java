@@ -1,0 +1,8 @@
+/* Stand-in for the game's drawable GUI element interface (written from the mod's calls). */
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
+public interface Renderable {
+    void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the game's hurt/white overlay texture coordinates (written from the mod's calls). */
+package net.minecraft.client.renderer.texture;
+
+public final class OverlayTexture {
+    public static final int NO_OVERLAY = pack(0, 10);
+
+    private OverlayTexture() {}
+
+    public static int pack(int u, int v) { return u | v << 16; }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the game's pack origin tags (written from the mod's calls). */
+package net.minecraft.server.packs.repository;
+
+public record PackSource(String name, boolean shouldAddAutomatically) {
+    public static final PackSource DEFAULT = new PackSource("default", true);
+    public static final PackSource BUILT_IN = new PackSource("built_in", true);
+    public static final PackSource WORLD = new PackSource("world", true);
+    public static final PackSource SERVER = new PackSource("server", true);
+}

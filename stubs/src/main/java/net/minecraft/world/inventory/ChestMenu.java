@@ -1,0 +1,39 @@
+/* Stand-in for the game's chest menu: rows of 9 container slots, then the player's inventory (written from the mod's calls). */
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class ChestMenu extends AbstractContainerMenu {
+    private final Container container;
+    private final int containerRows;
+
+    public ChestMenu(MenuType<?> type, int containerId, Inventory playerInventory, Container container, int rows) {
+        super(type, containerId);
+        this.container = container;
+        this.containerRows = rows;
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < 9; col++) addSlot(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
+        }
+        addStandardInventorySlots(playerInventory, 8, 18 + rows * 18 + 13);
+    }
+
+    public Container getContainer() { return container; }
+    public int getRowCount() { return containerRows; }
+
+    /** Chest cells go to the inventory (from its end), inventory stacks to the chest. */
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        Slot slot = slots.get(index);
+        if (!slot.hasItem()) return ItemStack.EMPTY;
+        ItemStack stack = slot.getItem();
+        ItemStack before = stack.copy();
+        int cells = containerRows * 9;
+        boolean moved = index < cells ? moveItemStackTo(stack, cells, slots.size(), true) : moveItemStackTo(stack, 0, cells, false);
+        if (!moved) return ItemStack.EMPTY;
+        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY); else slot.setChanged();
+        return before;
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the game's axis-aligned box (written from the mod's calls). */
+package net.minecraft.world.phys;
+
+public class AABB {
+    public final double minX, minY, minZ, maxX, maxY, maxZ;
+
+    public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
+        minX = Math.min(x1, x2); minY = Math.min(y1, y2); minZ = Math.min(z1, z2);
+        maxX = Math.max(x1, x2); maxY = Math.max(y1, y2); maxZ = Math.max(z1, z2);
+    }
+
+    public AABB move(double dx, double dy, double dz) {
+        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
+    }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof AABB b && minX == b.minX && minY == b.minY && minZ == b.minZ
+                && maxX == b.maxX && maxY == b.maxY && maxZ == b.maxZ;
+    }
+    @Override public int hashCode() { return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ); }
+    @Override public String toString() {
+        return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
+    }
+}
