@@ -27,6 +27,8 @@ import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -192,7 +194,7 @@ public final class Net implements PacketSender {
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(play, this, mc);
     }
 
-    /** A vanilla play packet reduced to a line (Frames.GAME): the chat, the player's air or effects. */
+    /** A vanilla play packet reduced to a line (Frames.GAME): the chat, the player's air or effects, an entity added. */
     private void game(String line) {
         System.out.println("[net] game " + line);
         String[] w = line.split(" ", 2);
@@ -200,6 +202,8 @@ public final class Net implements PacketSender {
         switch (w[0]) {
             case "chat" -> mc.gui.getChat().addMessage(Component.literal(arg));
             case "air" -> mc.player.setAirSupply(Integer.parseInt(arg));
+            case "spawn" -> mc.gameRenderer.mobs().add(arg.equals("armor_stand") ? new ArmorStand(mc.level)
+                    : new LivingEntity(mc.level) { @Override public Component getName() { return Component.literal(arg); } });
             case "effect" -> {
                 if (arg.equals("none")) mc.player.getActiveEffects().clear();
                 else mc.player.addEffect(arg);

@@ -15,7 +15,7 @@ public final class Frames {
     public static final int HELLO = 10, LOGIN_QUERY = 11, LOGIN_SUCCESS = 12, PLAY_S = 13, DISCONNECT = 14,
             STATUS_RESPONSE = 15, OPEN_SCREEN = 16, LOADING = 17,
             ADD_PLAYER = 30;
-    /** A vanilla play packet the stand-in reduces to one line: "chat TEXT", "air N", "effect ID|none". */
+    /** A vanilla play packet the stand-in reduces to one line: "chat TEXT", "air N", "effect ID|none", "spawn NAME". */
     public static final int GAME = 20;
 
     private Frames() {}

@@ -146,6 +146,7 @@ public class Minecraft {
             this.level = null;
             this.player = null;
             gameRenderer.players().clear();
+            gameRenderer.mobs().clear();
             this.connection = null;
             this.currentServer = null;
         } finally {

@@ -94,7 +94,7 @@ class DefinitionJobsTest {
     }
 
     @Test
-    void blockDefinitionsFillTheBlockAtlasWithBackReferencedImages() throws Exception {
+    void blockDefinitionsFillTheBlockAtlasWithBackReferencedImagesAndKindZeroResets() throws Exception {
         try (var server = new Stands.Server(script()); var client = join(server)) {
             await(client.lines, "2 definition(s) de blocs custom recue(s) (2 au total)", 1, WAIT);
             List<String> textures = output(client, "textures");
@@ -104,6 +104,11 @@ class DefinitionJobsTest {
             List<String> tabs = output(client, "creative");
             assertEquals("janus:block_0 \"Pilier\" stack 64", line(tabs, "janus:block_0"));
             assertEquals("janus:block_1 \"Lampe\" stack 64 glint", line(tabs, "janus:block_1"));
+            // Kind 0 then one block: the count restarts and its image is written.
+            await(client.lines, "1 definition(s) de blocs custom recue(s) (1 au total)", 1, WAIT);
+            textures = output(client, "textures");
+            assertTrue(textures.stream().anyMatch(l -> l.startsWith("  patched janus:block/block_2 16x16") && l.endsWith("avg #FFFAD228")),
+                    textures.toString());
         }
     }
 

@@ -35,7 +35,6 @@ class MenuJobsTest {
     private Stands.Server game;
     private HttpServer accounts, site;
     private Path siteDir;
-    private int marks;
 
     @BeforeEach
     void servers() throws Exception {
@@ -76,16 +75,26 @@ class MenuJobsTest {
                 .replace("25565", port(game)).replace(replaceFrom, replaceTo));
     }
 
+    /** The game on the menu of the example site, once its catalogue is shown. */
     private Stands.Client menu(PlatformSite platform, String... options) throws Exception {
         site = platform.start(0);
         launcher("\"playerName\"", "\"playerName\"");
-        return new Stands.Client(dir, options);
+        Stands.Client client = new Stands.Client(dir, options);
+        try {
+            frameWith(client, "\"Page 1 / 2\""); // the catalogue is in
+            return client;
+        } catch (Throwable t) {
+            client.close();
+            throw t;
+        }
     }
 
     /** The lines of one `screen` (a `tick 1` after it marks the end). */
     private List<String> frame(Stands.Client client) throws Exception {
+        long marks;
+        synchronized (client.lines) { marks = client.lines.stream().filter(l -> l.startsWith("ticked 1 ->")).count(); }
         client.send("screen").send("tick 1");
-        await(client.lines, "ticked 1 ->", ++marks, WAIT);
+        await(client.lines, "ticked 1 ->", (int) marks + 1, WAIT);
         synchronized (client.lines) {
             List<String> all = client.lines, out = new ArrayList<>();
             for (String l : all.subList(all.lastIndexOf("> screen") + 1, all.size())) {
@@ -232,7 +241,9 @@ class MenuJobsTest {
         };
         try (var client = menu(paid)) {
             frameWith(client, "\"900 ◆\"");
-            client.send("click 377 20").send("click 200 80").send("key ENTER");
+            client.send("click 377 20").send("click 200 80");
+            frameWith(client, "\"Débloquer · 500 ◆\"");
+            client.send("key ENTER");
             List<String> f = frameWith(client, "\"400 ◆\"");
             assertTrue(has(f, "\"▶ Jouer\""), "owned now");
             assertTrue(bought.equals(List.of("acces_ombre")), bought.toString());
@@ -251,6 +262,11 @@ class MenuJobsTest {
             await(client.lines, "[game] ready, screen fr.lorvezo.mod.client.menu.JanusTitleScreen", 1, WAIT);
             List<String> f = frameWith(client, "\"Beta\"");
             assertTrue(has(f, "\"Alpha\"") && has(f, "\"JANUS\"") && !has(f, "Vide"));
+            // Options and language open the game's screens over the menu; Escape comes back.
+            client.send("click 305 226").send("key ESCAPE").send("click 262 227").send("key ESCAPE");
+            await(client.lines, "click handled -> net.minecraft.client.gui.screens.options.OptionsScreen", 1, WAIT);
+            await(client.lines, "click handled -> net.minecraft.client.gui.screens.options.LanguageSelectScreen", 1, WAIT);
+            await(client.lines, "key ESCAPE handled -> fr.lorvezo.mod.client.menu.JanusTitleScreen", 2, WAIT);
             client.send("click 200 80").send("key ENTER");
             await(client.lines, "[net] joined " + game.address(), 1, WAIT);
         }
@@ -282,7 +298,9 @@ class MenuJobsTest {
         // janus.platform without any file enables the menu on the platform's catalogue.
         Files.delete(dir.resolve("config/janus/launcher.json"));
         try (var client = new Stands.Client(dir, "-Djanus.platform=http://127.0.0.1:" + site.getAddress().getPort())) {
-            assertTrue(has(frameWith(client, "\"le ciel tombe\""), "\"JANUS\""));
+            assertTrue(has(frameWith(client, "\"En ligne · 12 joueurs\""), "\"JANUS\""));
+            client.send("click 366 226");
+            await(client.lines, "[game] Stopping!", 1, WAIT);
         }
     }
 

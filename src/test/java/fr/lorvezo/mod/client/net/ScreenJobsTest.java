@@ -188,10 +188,11 @@ class ScreenJobsTest {
             await(server.lines, "kind=2 slot=1", 1, WAIT);
             client.send("click 200 66").send("type A1");
             await(server.lines, "kind=3 slot=2 text=\"A1\"", 1, WAIT);
-            // The keyed carrier kept its item; slot 0 is a real slot: its paper goes to the cursor.
-            client.send("click 141 66");
+            // The keyed carrier kept its item; slot 0 is a real slot: its paper goes to the cursor (drawn at 135-8, 60-8).
+            client.send("click 135 60");
             f = frame(client);
-            assertTrue(f.contains("item item.minecraft.nether_star x3 156 58") && !f.contains("item item.minecraft.paper x1 133 58"), f);
+            assertTrue(f.contains("item item.minecraft.nether_star x3 156 58") && f.contains("item item.minecraft.paper x1 127 52")
+                    && !f.contains("item item.minecraft.paper x1 133 58"), f);
             client.send("key escape");
             await(server.lines, "container 1 closed", 1, WAIT);
         }

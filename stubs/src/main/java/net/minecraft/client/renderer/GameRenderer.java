@@ -10,8 +10,12 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.particle.Particle;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerModelType;
 
@@ -21,6 +25,12 @@ public class GameRenderer {
     private final SkyRenderer sky = new SkyRenderer();
     private final AvatarRenderer<Player> wide = new AvatarRenderer<>(false), slim = new AvatarRenderer<>(true);
     private final List<Player> players = new ArrayList<>();
+    /** Other living entities in view (mobs, armour stands); only their render state is shown. */
+    private final List<LivingEntity> mobs = new ArrayList<>();
+    private final LivingEntityRenderer<LivingEntity, LivingEntityRenderState, ?> living = new LivingEntityRenderer<>(null) {
+        @Override public LivingEntityRenderState createRenderState() { return new LivingEntityRenderState(); }
+        @Override public Identifier getTextureLocation(LivingEntityRenderState state) { return null; }
+    };
     private Particle particle;
     private List<String> lastFrame = List.of();
 
@@ -30,6 +40,8 @@ public class GameRenderer {
 
     /** Other players in view (the local player is always drawn); the world's entity list adds them here. */
     public List<Player> players() { return players; }
+
+    public List<LivingEntity> mobs() { return mobs; }
 
     public void render(DeltaTracker delta) {
         float partial = delta.getGameTimeDeltaPartialTick(false);
@@ -56,6 +68,8 @@ public class GameRenderer {
         if (minecraft.player != null) drawn.add(minecraft.player);
         drawn.addAll(players);
         for (Player player : drawn) out.addAll(drawPlayer(player, partial, player == minecraft.player));
+        for (LivingEntity mob : mobs)
+            out.add("mob " + mob.getName().getString() + (living.createRenderState(mob, partial).isUpsideDown ? " upside-down" : ""));
         lastFrame = out;
     }
 
