@@ -25,6 +25,7 @@ import net.minecraft.client.resources.ClientPackSource;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -107,12 +108,17 @@ public class Minecraft {
 
     public boolean isRunning() { return running; }
 
-    /** One client tick: tasks, START event, screen tick, END event. */
+    /** One client tick: tasks, START event, screen tick, the world's entities, END event. */
     public void tick() {
         runAllTasks();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         ticks++;
         if (screen != null) screen.tick();
+        if (level != null) {
+            if (player != null) player.tick();
+            gameRenderer.players().forEach(Entity::tick);
+            gameRenderer.mobs().forEach(Entity::tick);
+        }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 

@@ -159,11 +159,13 @@ class ServerHudJobsTest {
             assertTrue(has(f, "world particle dy -0.04"));
             assertTrue(f.stream().filter(l -> l.contains("world player ")).noneMatch(l -> l.endsWith("upside-down")), "players stay upright");
             assertTrue(f.contains("  world mob Vache upside-down") && f.contains("  world mob ArmorStand"), "mobs turn, armour stands do not");
+            assertTrue(has(f, "world block minecraft:short_grass at 1,0,2 offset -0.15,0.16,0.12"), "the plant's vertical offset turns");
             f = frameWith(client, "world sky disc upright");
             assertTrue(has(f, "world lighting CardinalLighting[down=0.5, up=1.0,"));
             assertTrue(has(f, "world sky dark-disc upright"));
             assertTrue(has(f, "world particle dy +0.04"));
             assertTrue(f.contains("  world mob Vache"));
+            assertTrue(has(f, "world block minecraft:short_grass at 1,0,2 offset -0.15,-0.16,0.12"), "and back, sideways parts kept");
         }
     }
 

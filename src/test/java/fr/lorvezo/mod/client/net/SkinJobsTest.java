@@ -3,6 +3,7 @@ package fr.lorvezo.mod.client.net;
 import static fr.lorvezo.mod.client.net.Stands.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -48,7 +49,7 @@ class SkinJobsTest {
         List<String> out = new ArrayList<>(List.of(screen.get(from)));
         for (String l : screen.subList(from + 1, screen.size())) {
             if (!l.startsWith("world ") || l.startsWith("world player ")) break;
-            out.add(l.substring(6).strip().replaceAll(" at [-0-9.,]+$", ""));
+            out.add(l.substring(6).strip().replaceAll(" at [-0-9.,]+ uv [-0-9.,]+$", ""));
         }
         return out;
     }
@@ -70,6 +71,10 @@ class SkinJobsTest {
             assertEquals(List.of("model BedrockPlayerModel entity_translucent[janus:skins/" + ME + "] cubes=11",
                     "model BedrockPlayerModel entity_translucent[janus:skins/" + ME + "/anim1] cubes=1",
                     "part entity_translucent[janus:skins/" + ME + "] cubes=2"), me.subList(2, me.size()));
+            // The animated layer shows the image of the player's age (7 a second): 4 ticks later another one of its strip.
+            String eyes = Stands.find(screen, l -> l.contains("/anim1]"));
+            output(client, "tick 2");
+            assertNotEquals(eyes.replaceAll(".* uv ", ""), Stands.find(output(client, "screen"), l -> l.contains("/anim1]")).replaceAll(".* uv ", ""));
             // No geometry (Alex) and an unreadable one (Brok): the vanilla model with the received skin.
             assertEquals(List.of("world player Alex skin janus:skins/" + ALEX, "model PlayerModel entity_translucent[janus:skins/" + ALEX + "] cubes=12"),
                     List.of(player(screen, "Alex").get(0), player(screen, "Alex").get(2)));

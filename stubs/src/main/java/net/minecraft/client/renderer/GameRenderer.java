@@ -14,10 +14,15 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 public class GameRenderer {
     private final Minecraft minecraft;
@@ -32,6 +37,8 @@ public class GameRenderer {
         @Override public Identifier getTextureLocation(LivingEntityRenderState state) { return null; }
     };
     private Particle particle;
+    /** The one plant drawn near the player (cell 1,0,2): its model sits where its state's offset puts it. */
+    private static final BlockPos PLANT = new BlockPos(1, 0, 2);
     private List<String> lastFrame = List.of();
 
     public GameRenderer(Minecraft minecraft) { this.minecraft = minecraft; }
@@ -64,6 +71,10 @@ public class GameRenderer {
         double y0 = particle.getY();
         particle.tick();
         out.add(String.format("particle dy %+.2f", particle.getY() - y0));
+        BlockState plant = Blocks.SHORT_GRASS.defaultBlockState();
+        Vec3 offset = plant.getOffset(PLANT);
+        out.add(String.format("block %s at %d,%d,%d offset %.2f,%.2f,%.2f", BuiltInRegistries.BLOCK.getKey(plant.getBlock()),
+                PLANT.getX(), PLANT.getY(), PLANT.getZ(), offset.x, offset.y, offset.z));
         List<Player> drawn = new ArrayList<>();
         if (minecraft.player != null) drawn.add(minecraft.player);
         drawn.addAll(players);

@@ -21,10 +21,11 @@ public class SubmitNodeCollector {
         lines.add("part " + type + " " + describe(part, pose));
     }
 
-    /** Visible cubes and the posed centre of the first one. */
+    /** Visible cubes, the posed centre of the first one and the least texture u,v of its faces (which image of a strip it shows). */
     private static String describe(ModelPart part, PoseStack pose) {
         int[] cubes = {0};
         Vector3f[] first = {null};
+        float[] uv = {Float.MAX_VALUE, Float.MAX_VALUE};
         java.util.Set<ModelPart> hidden = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         for (ModelPart p : part.getAllParts()) if (!p.visible || p.skipDraw) hidden.addAll(p.getAllParts());
         for (ModelPart p : part.getAllParts()) {
@@ -32,10 +33,12 @@ public class SubmitNodeCollector {
             cubes[0] += p.cubes.size();
         }
         if (!hidden.contains(part)) part.visit(pose, (posed, path, i, cube) -> {
-            if (first[0] == null)
-                first[0] = posed.pose().transformPosition(new Vector3f((cube.minX + cube.maxX) / 32F, (cube.minY + cube.maxY) / 32F, (cube.minZ + cube.maxZ) / 32F));
+            if (first[0] != null) return;
+            first[0] = posed.pose().transformPosition(new Vector3f((cube.minX + cube.maxX) / 32F, (cube.minY + cube.maxY) / 32F, (cube.minZ + cube.maxZ) / 32F));
+            for (ModelPart.Polygon polygon : cube.polygons)
+                for (ModelPart.Vertex v : polygon.vertices()) { uv[0] = Math.min(uv[0], v.u()); uv[1] = Math.min(uv[1], v.v()); }
         });
-        return "cubes=" + cubes[0] + (first[0] == null ? "" : String.format(" at %.2f,%.2f,%.2f", first[0].x, first[0].y, first[0].z));
+        return "cubes=" + cubes[0] + (first[0] == null ? "" : String.format(" at %.2f,%.2f,%.2f uv %.2f,%.2f", first[0].x, first[0].y, first[0].z, uv[0], uv[1]));
     }
 
     public List<String> lines() { return lines; }

@@ -1,4 +1,4 @@
-/* Stand-in for the game's entity (written from the mod's calls): position, rotation, air and pose flags kept as state. */
+/* Stand-in for the game's entity (written from the mod's calls): position, rotation, air, pose flags and age in ticks kept as state. */
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -12,9 +12,13 @@ public abstract class Entity {
     private float xRot, yRot;
     private int airSupply = 300;
     private boolean sprinting, crouching, swimming, passenger;
+    /** Ticks this entity has lived in the client's world. */
+    public int tickCount;
 
     protected Entity(Level level) { this.level = level; }
 
+    /** One tick of the world for this entity: it ages. */
+    public void tick() { tickCount++; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public Component getName() { return Component.literal(getClass().getSimpleName()); }

@@ -1,4 +1,4 @@
-/* Stand-in for the game's vanilla blocks (air and stone only) (written from the mod's calls). */
+/* Stand-in for the game's vanilla blocks (air, stone and short grass) (written from the mod's calls). */
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -12,6 +12,8 @@ import net.minecraft.world.level.material.MapColor;
 public final class Blocks {
     public static final Block AIR = register("air", BlockBehaviour.Properties.of().noCollision().strength(0f, 0f));
     public static final Block STONE = register("stone", BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(1.5f, 6.0f));
+    public static final Block SHORT_GRASS = register("short_grass", BlockBehaviour.Properties.of().noCollision().strength(0f, 0f)
+            .offsetType(BlockBehaviour.OffsetType.XYZ));
 
     private Blocks() {}
 

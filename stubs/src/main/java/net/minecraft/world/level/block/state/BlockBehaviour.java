@@ -38,6 +38,9 @@ public abstract class BlockBehaviour {
         return new ItemStack(((Block) this).asItem());
     }
 
+    /** How a block's model is moved inside its cell, per position (plants): not at all, sideways, or also down. */
+    public enum OffsetType { NONE, XZ, XYZ }
+
     public static class Properties {
         ResourceKey<Block> id;
         MapColor mapColor = MapColor.NONE;
@@ -50,6 +53,7 @@ public abstract class BlockBehaviour {
         boolean requiresCorrectToolForDrops;
         boolean noLootTable;
         int lightEmission;
+        OffsetType offsetType = OffsetType.NONE;
 
         public static Properties of() { return new Properties(); }
 
@@ -66,6 +70,7 @@ public abstract class BlockBehaviour {
         public Properties noOcclusion() { this.canOcclude = false; return this; }
         public Properties dynamicShape() { this.dynamicShape = true; return this; }
         public Properties noLootTable() { this.noLootTable = true; return this; }
+        public Properties offsetType(OffsetType type) { this.offsetType = type; return this; }
 
         public ResourceKey<Block> id() { return id; }
         public MapColor mapColor() { return mapColor; }
@@ -85,8 +90,14 @@ public abstract class BlockBehaviour {
 
         public Block getBlock() { return owner; }
 
-        /** Offset of the block's model inside its cell; the stand-in's blocks have none. */
-        public net.minecraft.world.phys.Vec3 getOffset(BlockPos pos) { return net.minecraft.world.phys.Vec3.ZERO; }
+        /** Offset of the block's model inside its cell: none, or up to 1/4 block sideways (and 1/5 down) picked by a hash of the position. */
+        public net.minecraft.world.phys.Vec3 getOffset(BlockPos pos) {
+            OffsetType type = owner.properties.offsetType;
+            if (type == OffsetType.NONE) return net.minecraft.world.phys.Vec3.ZERO;
+            long h = (pos.getX() * 73856093L) ^ (pos.getY() * 19349663L) ^ (pos.getZ() * 83492791L);
+            double y = type == OffsetType.XYZ ? ((h >> 4 & 15) / 15.0 - 1.0) * 0.2 : 0.0;
+            return new net.minecraft.world.phys.Vec3(((h & 15) / 15.0 - 0.5) * 0.5, y, ((h >> 8 & 15) / 15.0 - 0.5) * 0.5);
+        }
 
         public boolean is(Block block) { return owner == block; }
 
