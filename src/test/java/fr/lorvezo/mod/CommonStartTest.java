@@ -4,31 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.launch.Launcher;
-import java.util.List;
+import fr.lorvezo.mod.probe.BlockBehaviourProbe;
+import fr.lorvezo.mod.probe.StartupProbe;
 import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 1 and 2: the common part started by the launcher, the block mixins applied by its class loader. */
 class CommonStartTest {
-
-    private static ClassLoader game;
-
     @BeforeAll
     static void start() throws Exception {
-        game = Launcher.boot(Launcher.defaultGamePath(), List.of());
-        Launcher.runEntrypoints(game, "server");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> probe(String name) throws Exception {
-        return (Map<String, Object>) Launcher.call(game, "fr.lorvezo.mod.probe." + name);
+        Harness.boot("server");
     }
 
     @Test
     void startUpRegistersThePools() throws Exception {
-        Map<String, Object> r = probe("StartupProbe");
+        Map<String, Object> r = Harness.probe(StartupProbe.class);
         assertEquals("1.0.0", r.get("version"));
         assertEquals(32, r.get("protocol"));
         assertEquals(1024, r.get("poolItems"));
@@ -44,7 +35,7 @@ class CommonStartTest {
 
     @Test
     void blockStatesAnswerTheirDefinitionThroughTheMixins() throws Exception {
-        Map<String, Object> r = probe("BlockBehaviourProbe");
+        Map<String, Object> r = Harness.probe(BlockBehaviourProbe.class);
         // Slab-like pool block 5: light 9, pickaxe tier 2, hardness 3.5, one box (model).
         assertEquals(9, r.get("light5"));
         assertEquals("AABB[0.0, 0.0, 0.0] -> [1.0, 0.5, 1.0]", r.get("shape5"));

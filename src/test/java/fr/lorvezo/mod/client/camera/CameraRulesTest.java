@@ -4,18 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.lorvezo.mod.JanusProtocol;
+import fr.lorvezo.mod.Harness;
 import java.nio.ByteBuffer;
 import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
-import net.minecraft.client.DeltaTracker;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The rules under the camera effects of janus:camera (issue 7): fade phases, field of view and shake, easing ends. */
+/** The rules under the camera effects of janus:camera (issue 7): fade phases, field of view and shake. */
 class CameraRulesTest {
     @BeforeAll
     static void register() {
@@ -41,12 +38,8 @@ class CameraRulesTest {
         send(ByteBuffer.allocate(10).put((byte) CameraFx.MSG_FOV).putFloat(target).putFloat(seconds).put((byte) easing));
     }
 
-    /** What the fade element draws over a 427 x 240 HUD. */
     private static List<String> fadeFrame() {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(427, 240);
-        HudElementRegistry.elements().stream().filter(e -> e.getKey().equals(JanusProtocol.id("camera_fade")))
-                .findFirst().orElseThrow().getValue().extractRenderState(g, DeltaTracker.ONE);
-        return g.drawn();
+        return Harness.hud("camera_fade");
     }
 
     @Test

@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import fr.lorvezo.mod.JanusProtocol;
+import fr.lorvezo.mod.Harness;
 import fr.lorvezo.mod.client.JanusServerSession;
 import fr.lorvezo.mod.client.menu.JanusReconnectScreen;
 import fr.lorvezo.mod.client.menu.ReconnectState;
 import java.util.List;
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
-import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -55,10 +53,7 @@ class ServerUiRulesTest {
     }
 
     private static List<String> hud() {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(427, 240);
-        HudElementRegistry.elements().stream().filter(e -> e.getKey().equals(JanusProtocol.id("hud")))
-                .findFirst().orElseThrow().getValue().extractRenderState(g, DeltaTracker.ONE);
-        return g.drawn();
+        return Harness.hud("hud");
     }
 
     @Test

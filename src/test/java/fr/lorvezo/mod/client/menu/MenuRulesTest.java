@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
+import fr.lorvezo.mod.Harness;
 import host.site.PlatformSite;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules under the title menu (issue 9): launcher.json, the catalogue and its fallbacks, leaderboards, colours. */
+/** The rules under the title menu (issue 9): launcher.json, the catalogue and its fallbacks, leaderboards. */
 class MenuRulesTest {
     @TempDir Path dir;
     private String gameDir;
@@ -27,7 +28,6 @@ class MenuRulesTest {
     void gameDir() throws Exception {
         gameDir = System.getProperty("host.gameDir");
         System.setProperty("host.gameDir", dir.toString());
-        Files.createDirectories(dir.resolve("config/janus"));
     }
 
     @AfterEach
@@ -35,10 +35,6 @@ class MenuRulesTest {
         if (gameDir != null) System.setProperty("host.gameDir", gameDir);
         System.clearProperty("janus.server");
         System.clearProperty("janus.platform");
-    }
-
-    private void file(String name, String json) throws Exception {
-        Files.writeString(dir.resolve("config/janus/" + name), json);
     }
 
     @Test
@@ -52,8 +48,8 @@ class MenuRulesTest {
 
     @Test
     void launcherServersDropBlankAddressesTrimAndFillDefaults() throws Exception {
-        file("account.json", "{\"name\":\"Compte\"}");
-        file("launcher.json", "{\"platformUrl\":\"  \",\"servers\":[{\"address\":\" 127.0.0.1:1 \"},"
+        Harness.config(dir, "account.json", "{\"name\":\"Compte\"}");
+        Harness.config(dir, "launcher.json", "{\"platformUrl\":\"  \",\"servers\":[{\"address\":\" 127.0.0.1:1 \"},"
                 + "{\"slug\":\"v\",\"name\":\"Vide\",\"address\":\"   \"},{\"name\":\"Sans\"},3,"
                 + "{\"slug\":\"b\",\"name\":\"B\",\"tagline\":\"t\",\"color\":\"#12zz45\",\"address\":\"h:2\",\"url\":\"u\"}]}");
         MenuConfig c = MenuConfig.loadLocal();
@@ -65,7 +61,7 @@ class MenuRulesTest {
         assertEquals("", c.siteUrl);
         assertTrue(MenuConfig.enabled());
 
-        file("launcher.json", "{\"playerName\":\"Moi\",\"platformUrl\":\"http://fichier\",\"authUrl\":\" http://auth \"}");
+        Harness.config(dir, "launcher.json", "{\"playerName\":\"Moi\",\"platformUrl\":\"http://fichier\",\"authUrl\":\" http://auth \"}");
         assertEquals("Moi", MenuConfig.loadLocal().playerName);
         assertEquals("http://fichier", MenuConfig.loadLocal().platformUrl);
         assertEquals("http://auth", MenuConfig.authUrl());
@@ -76,11 +72,11 @@ class MenuRulesTest {
         assertFalse(MenuConfig.enabled(), "no file, no property");
         System.setProperty("janus.platform", " http://plateforme ");
         assertTrue(MenuConfig.enabled());
-        file("launcher.json", "{\"platformUrl\":\"http://fichier\",\"servers\":[{\"address\":\"a:1\"}]}");
+        Harness.config(dir, "launcher.json", "{\"platformUrl\":\"http://fichier\",\"servers\":[{\"address\":\"a:1\"}]}");
         assertEquals("http://plateforme", MenuConfig.loadLocal().platformUrl);
 
         for (String broken : List.of("{pas du json", "{\"servers\":{\"address\":\"a:1\"}}", "{\"siteUrl\":{}}")) {
-            file("launcher.json", broken);
+            Harness.config(dir, "launcher.json", broken);
             MenuConfig c = MenuConfig.loadLocal();
             assertEquals(List.of(), c.servers, broken);
             assertEquals("http://plateforme", c.platformUrl, broken);
@@ -104,7 +100,7 @@ class MenuRulesTest {
         HttpServer site = new PlatformSite(root).start(0);
         String url = "http://127.0.0.1:" + site.getAddress().getPort();
         try {
-            file("launcher.json", "{\"siteUrl\":\"" + url + "//\",\"platformUrl\":\"http://local\",\"playerName\":\"Moi\"}");
+            Harness.config(dir, "launcher.json", "{\"siteUrl\":\"" + url + "//\",\"platformUrl\":\"http://local\",\"playerName\":\"Moi\"}");
             MenuConfig fromSite = MenuConfig.fetchFromSite(MenuConfig.loadLocal()).get();
             assertEquals(List.of(new MenuConfig.Server("s", "Site", "", 0xFF2DD4BF, "h:3", "")), fromSite.servers);
             assertEquals(url + "/p", fromSite.platformUrl);
@@ -115,7 +111,7 @@ class MenuRulesTest {
 
             Files.delete(root.resolve("api/launcher.json"));
             assertThrows(ExecutionException.class, () -> MenuConfig.fetchFromSite(MenuConfig.loadLocal()).get(), "404");
-            file("launcher.json", "{}");
+            Harness.config(dir, "launcher.json", "{}");
             assertTrue(MenuConfig.fetchFromSite(MenuConfig.loadLocal()).isCompletedExceptionally(), "no site");
         } finally {
             site.stop(0);

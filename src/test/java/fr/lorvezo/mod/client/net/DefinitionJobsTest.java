@@ -6,77 +6,48 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
+import fr.lorvezo.mod.Harness;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 3, 7, 8 and 9: item and block definitions, creative tabs and the runtime pack, played by examples/server/definitions.json. */
 class DefinitionJobsTest {
-    private static final long WAIT = 60_000;
+    private static final Path SCRIPT = Harness.examples("server/definitions.json");
 
     @TempDir Path dir;
-    private int marks;
-
-    private static Path script() {
-        return Stream.of("examples", "../examples").map(Path::of).filter(Files::isDirectory).findFirst()
-                .orElseThrow().resolve("server/definitions.json");
-    }
-
-    /** The lines one console command printed (a `tick 1` after it marks the end). */
-    private List<String> output(Stands.Client client, String command) throws Exception {
-        client.send(command).send("tick 1");
-        await(client.lines, "ticked 1 ->", ++marks, WAIT);
-        List<String> out = new ArrayList<>();
-        synchronized (client.lines) {
-            int from = client.lines.lastIndexOf("> " + command);
-            for (String l : client.lines.subList(from + 1, client.lines.size())) {
-                if (l.equals("> tick 1")) break;
-                out.add(l);
-            }
-        }
-        return out;
-    }
 
     private static String line(List<String> out, String start) {
         return out.stream().map(String::strip).filter(l -> l.startsWith(start)).findFirst().orElse(null);
     }
 
-    /** Joins the script's server and waits for the first burst of definitions, categories and known items. */
-    private Stands.Client join(Stands.Server server) throws Exception {
-        Stands.Client client = new Stands.Client(dir);
-        client.send("connect " + server.address());
-        await(client.lines, "1 item(s) vanilla connus du serveur", 1, WAIT);
-        return client;
-    }
-
     @Test
     void itemDefinitionsGiveNamesGlintLoreStackSizesTexturesAndResetDropsThem() throws Exception {
-        try (var server = new Stands.Server(script()); var client = join(server)) {
-            await(client.lines, "2 definition(s) d'items custom recue(s) (2 au total)", 1, WAIT);
-            List<String> tabs = output(client, "creative");
+        try (var server = new Stands.Server(SCRIPT); var client = new Stands.Client(dir).connect(server)) {
+            await(client.lines, "1 item(s) vanilla connus du serveur", 1);
+            await(client.lines, "2 definition(s) d'items custom recue(s) (2 au total)", 1);
+            List<String> tabs = client.output("creative", 1);
             assertEquals("janus:item_0 \"Rubis\" stack 16 glint lore [\"Brille au soleil\", \"Rare\"]", line(tabs, "janus:item_0"));
             assertEquals("janus:item_1 \"Casque bleu\" stack 1", line(tabs, "janus:item_1"));
             // Before the runtime pack applies, the PNGs are written over the shipped placeholders.
-            List<String> textures = output(client, "textures");
+            List<String> textures = client.output("textures", 1);
             assertTrue(textures.contains("  patched janus:item/item_0 16x16 at 0,0 avg #FFDC143C"), textures.toString());
             assertTrue(textures.contains("  patched janus:item/item_1 16x16 at 16,0 avg #FF1E3CC8"), textures.toString());
             assertTrue(textures.contains("janus:textures/entity/equipment/humanoid/item_1.png 64x32 DynamicTexture"));
             assertTrue(textures.contains("janus:textures/entity/equipment/humanoid_leggings/item_1.png 64x32 DynamicTexture"));
             // Kind 0 then one definition: the count restarts, the armour layers are released, the tabs are empty.
-            await(client.lines, "1 definition(s) d'items custom recue(s) (1 au total)", 1, WAIT);
-            assertNull(line(output(client, "textures"), "janus:textures/entity/equipment"));
-            assertNull(line(output(client, "creative"), "janus:item_"));
+            await(client.lines, "1 definition(s) d'items custom recue(s) (1 au total)", 1);
+            assertNull(line(client.output("textures", 1), "janus:textures/entity/equipment"));
+            assertNull(line(client.output("creative", 1), "janus:item_"));
         }
     }
 
     @Test
     void categoriesNameTheTabsAndKnownItemsHideTheOtherVanillaItems() throws Exception {
-        try (var server = new Stands.Server(script()); var client = join(server)) {
-            List<String> tabs = output(client, "creative");
+        try (var server = new Stands.Server(SCRIPT); var client = new Stands.Client(dir).connect(server)) {
+            await(client.lines, "1 item(s) vanilla connus du serveur", 1);
+            List<String> tabs = client.output("creative", 1);
             assertEquals("creative tabs rebuilt", tabs.get(0));
             assertEquals("tab \"Decoration\" janus:category_0 icon janus:item_0 \"Rubis\" stack 16 glint lore [\"Brille au soleil\", \"Rare\"]",
                     line(tabs, "tab \"Decoration\""));
@@ -84,10 +55,10 @@ class DefinitionJobsTest {
             // Only paper was listed: the nether star is left out of the vanilla tab.
             assertTrue(tabs.contains("    minecraft:paper \"item.minecraft.paper\" stack 64"));
             assertNull(line(tabs, "minecraft:nether_star"));
-            assertEquals("creative tabs unchanged", output(client, "creative").get(0));
+            assertEquals("creative tabs unchanged", client.output("creative", 1).get(0));
             // Kind 0 forgets the table: the tabs are rebuilt with every vanilla item again.
-            await(client.lines, "(1 au total)", 1, WAIT);
-            tabs = output(client, "creative");
+            await(client.lines, "(1 au total)", 1);
+            tabs = client.output("creative", 1);
             assertEquals("creative tabs rebuilt", tabs.get(0));
             assertTrue(tabs.contains("    minecraft:nether_star \"item.minecraft.nether_star\" stack 64"));
         }
@@ -95,18 +66,19 @@ class DefinitionJobsTest {
 
     @Test
     void blockDefinitionsFillTheBlockAtlasWithBackReferencedImagesAndKindZeroResets() throws Exception {
-        try (var server = new Stands.Server(script()); var client = join(server)) {
-            await(client.lines, "2 definition(s) de blocs custom recue(s) (2 au total)", 1, WAIT);
-            List<String> textures = output(client, "textures");
+        try (var server = new Stands.Server(SCRIPT); var client = new Stands.Client(dir).connect(server)) {
+            await(client.lines, "1 item(s) vanilla connus du serveur", 1);
+            await(client.lines, "2 definition(s) de blocs custom recue(s) (2 au total)", 1);
+            List<String> textures = client.output("textures", 1);
             // The lamp's main image is a back-reference to the pillar's: both sprites get the same grey.
             assertTrue(textures.contains("  patched janus:block/block_0 16x16 at 0,0 avg #FF787878"), textures.toString());
             assertTrue(textures.contains("  patched janus:block/block_1 16x16 at 16,0 avg #FF787878"), textures.toString());
-            List<String> tabs = output(client, "creative");
+            List<String> tabs = client.output("creative", 1);
             assertEquals("janus:block_0 \"Pilier\" stack 64", line(tabs, "janus:block_0"));
             assertEquals("janus:block_1 \"Lampe\" stack 64 glint", line(tabs, "janus:block_1"));
             // Kind 0 then one block: the count restarts and its image is written.
-            await(client.lines, "1 definition(s) de blocs custom recue(s) (1 au total)", 1, WAIT);
-            textures = output(client, "textures");
+            await(client.lines, "1 definition(s) de blocs custom recue(s) (1 au total)", 1);
+            textures = client.output("textures", 1);
             assertTrue(textures.stream().anyMatch(l -> l.startsWith("  patched janus:block/block_2 16x16") && l.endsWith("avg #FFFAD228")),
                     textures.toString());
         }
@@ -114,16 +86,17 @@ class DefinitionJobsTest {
 
     @Test
     void runtimePackAppliesInOneReloadOnceDefinitionsAreQuiet() throws Exception {
-        try (var server = new Stands.Server(script()); var client = join(server)) {
-            String started = await(client.lines, "[resources] Reloading ResourceManager", 1, WAIT);
+        try (var server = new Stands.Server(SCRIPT); var client = new Stands.Client(dir).connect(server)) {
+            await(client.lines, "1 item(s) vanilla connus du serveur", 1);
+            String started = await(client.lines, "[resources] Reloading ResourceManager", 1);
             assertEquals("[resources] Reloading ResourceManager: janus_runtime, vanilla", started);
             // 45 ticks: one reload 20 ticks after the burst; a pack left out would be asked again at 40.
-            output(client, "tick 45");
-            await(client.lines, "Rechargement des ressources : 12 fichier(s) du serveur", 1, WAIT);
+            client.output("tick 45", 1);
+            await(client.lines, "Rechargement des ressources : 12 fichier(s) du serveur", 1);
             // Served at the first try: no second attempt, and the atlases were stitched from the pack
             // (the lamp's model texture is a new block sprite; nothing is patched any more).
             assertNull(Stands.find(client.lines, l -> l.contains("tentative")));
-            List<String> textures = output(client, "textures");
+            List<String> textures = client.output("textures", 1);
             assertTrue(textures.contains("  2050 sprites"), textures.toString());
             assertFalse(textures.stream().anyMatch(l -> l.contains("patched")), textures.toString());
             synchronized (client.lines) {

@@ -7,9 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
+import fr.lorvezo.mod.Harness;
 import host.account.AccountService;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,8 +21,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 5 and 6: the login handshake and the account proof, client and servers started as the README does. */
 class LoginJobsTest {
-    private static final long WAIT = 60_000;
-
     @TempDir Path dir;
 
     private static String handshake(int protocol) {
@@ -41,16 +39,6 @@ class LoginJobsTest {
         return Integer.parseInt(m.group(1));
     }
 
-    private HttpServer accounts() throws Exception {
-        return new AccountService(null).start(0);
-    }
-
-    private void writeConfig(String name, String content) throws Exception {
-        Path file = dir.resolve("config/janus/" + name);
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, content);
-    }
-
     @Test
     void handshakeAnswersWithTheModsIdsAndAnotherProtocolOnlyWarns() throws Exception {
         String version;
@@ -59,10 +47,10 @@ class LoginJobsTest {
         }
         String script = "{\"connections\":[{\"login\":[" + handshake(32) + "]},{\"login\":[" + handshake(31) + "]}]}";
         try (var server = new Stands.Server(script); var client = new Stands.Client(dir)) {
-            client.send("connect " + server.address());
-            await(client.lines, "[net] joined", 1, WAIT);
-            client.send("disconnect").send("connect " + server.address());
-            await(client.lines, "[net] joined", 2, WAIT);
+            client.connect(server);
+            await(client.lines, "[net] joined", 1);
+            client.send("disconnect").connect(server);
+            await(client.lines, "[net] joined", 2);
 
             // The ids the reply must carry are the ones the pools logged at start-up.
             int itemBase = number(client.lines, "Pool d'items Janus : 1024 items, ids reseau (\\d+)\\.\\.");
@@ -70,29 +58,29 @@ class LoginJobsTest {
             int blockItemBase = number(client.lines, "states reseau \\d+\\.\\.\\d+, items (\\d+)\\.\\.");
             String expected = ": protocol=32 version=\"" + version + "\" itemBase=" + itemBase + " items=1024 stateBase="
                     + stateBase + " blockItemBase=" + blockItemBase + " control=2048";
-            assertTrue(await(server.lines, "reply 0 janus:handshake", 1, WAIT).endsWith(expected));
+            assertTrue(await(server.lines, "reply 0 janus:handshake", 1).endsWith(expected));
             // Protocol 31: the same reply goes back, the client only warns.
-            assertTrue(await(server.lines, "reply 0 janus:handshake", 2, WAIT).endsWith(expected));
-            await(client.lines, "au protocole 31 alors que ce mod parle le protocole 32", 1, WAIT);
+            assertTrue(await(server.lines, "reply 0 janus:handshake", 2).endsWith(expected));
+            await(client.lines, "au protocole 31 alors que ce mod parle le protocole 32", 1);
             assertNotNull(Stands.find(client.lines, l -> l.contains("Serveur Janus janus-server 2 (protocole 32)")));
         }
     }
 
     @Test
     void accountProofIsValidAndItsFilesAreReusedOnTheNextRun() throws Exception {
-        HttpServer accounts = accounts();
-        writeConfig("auth.properties", "auth-url=http://127.0.0.1:" + accounts.getAddress().getPort() + "\n");
+        HttpServer accounts = new AccountService(null).start(0);
+        Harness.config(dir, "auth.properties", "auth-url=http://127.0.0.1:" + accounts.getAddress().getPort() + "\n");
         String script = "{\"login\":[" + handshake(32) + "," + auth(1) + "]}";
         String[] certified = new String[2];
         String key = null, account = null;
         try {
             for (int run = 0; run < 2; run++) {
                 try (var server = new Stands.Server(script); var client = new Stands.Client(dir)) {
-                    client.send("connect " + server.address());
-                    await(client.lines, "[net] joined", 1, WAIT);
-                    assertTrue(await(server.lines, "reply 1 janus:auth", 1, WAIT).contains(": status=0 certificate="));
-                    await(server.lines, "auth signature VALID", 1, WAIT);
-                    certified[run] = await(server.lines, "certificate account=", 1, WAIT).replaceAll(" expiresAt=.*", "");
+                    client.connect(server);
+                    await(client.lines, "[net] joined", 1);
+                    assertTrue(await(server.lines, "reply 1 janus:auth", 1).contains(": status=0 certificate="));
+                    await(server.lines, "auth signature VALID", 1);
+                    certified[run] = await(server.lines, "certificate account=", 1).replaceAll(" expiresAt=.*", "");
                 }
                 Path deviceKey = dir.resolve("config/janus/device.key"), accountJson = dir.resolve("config/janus/account.json");
                 assertTrue(Files.isRegularFile(deviceKey) && Files.isRegularFile(accountJson));
@@ -113,23 +101,19 @@ class LoginJobsTest {
 
     @Test
     void refusedProofsAnswerStatusOneWithTheModsMessage() throws Exception {
-        HttpServer accounts = accounts();
-        int deadPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            deadPort = s.getLocalPort();
-        }
-        writeConfig("auth.properties", "auth-url=http://127.0.0.1:" + deadPort + "\n");
+        HttpServer accounts = new AccountService(null).start(0);
+        Harness.config(dir, "auth.properties", "auth-url=http://127.0.0.1:" + Stands.deadPort() + "\n");
         String script = "{\"connections\":[{\"login\":[" + auth(2) + "]},{\"hello\":false,\"login\":[" + auth(1) + "]},"
                 + "{\"login\":[" + auth(1) + "]}]}";
         try (var server = new Stands.Server(script); var client = new Stands.Client(dir)) {
             for (int n = 1; n <= 4; n++) {
                 if (n == 4) {
                     // A revoked account: its refresh token is unknown to the service.
-                    writeConfig("account.json", "{\"authUrl\":\"http://127.0.0.1:" + accounts.getAddress().getPort()
+                    Harness.config(dir, "account.json", "{\"authUrl\":\"http://127.0.0.1:" + accounts.getAddress().getPort()
                             + "\",\"refreshToken\":\"revoked\",\"name\":\"Ancien\"}");
                 }
-                client.send("connect " + server.address());
-                await(client.lines, "[net] joined", n, WAIT);
+                client.connect(server);
+                await(client.lines, "[net] joined", n);
                 client.send("disconnect");
             }
             String[] expected = {
@@ -138,7 +122,7 @@ class LoginJobsTest {
                 "status=1 message=\"Service de comptes injoignable (",
                 "status=1 message=\"Ton fichier account.json n'est plus valide (révoqué depuis le site ?)"};
             for (int n = 1; n <= 4; n++) {
-                String reply = await(server.lines, "reply 0 janus:auth", n, WAIT);
+                String reply = await(server.lines, "reply 0 janus:auth", n);
                 assertTrue(reply.contains(expected[n - 1]), reply);
             }
         } finally {

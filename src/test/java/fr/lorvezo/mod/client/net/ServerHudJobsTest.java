@@ -1,14 +1,14 @@
 package fr.lorvezo.mod.client.net;
 
+import static fr.lorvezo.mod.client.net.Stands.LOGIN;
 import static fr.lorvezo.mod.client.net.Stands.await;
+import static fr.lorvezo.mod.client.net.Stands.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.google.gson.Gson;
 import java.awt.image.BufferedImage;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import javax.imageio.ImageIO;
@@ -21,15 +21,15 @@ import org.junit.jupiter.api.io.TempDir;
  * 427 x 240 console; the HUD's design unit there is 240 / 270.
  */
 class ServerHudJobsTest {
-    private static final long WAIT = 60_000;
-    private static final String LOGIN = "\"login\":[{\"channel\":\"janus:handshake\",\"fields\":[{\"varint\":32},{\"utf\":\"s\"}]}]";
-
     @TempDir Path dir;
 
+    /** One connection's script: the login, then the play steps once the client's empty janus:camera payload came. */
+    private static String connection(String play) {
+        return "{" + LOGIN + ",\"play\":[{\"wait\":\"janus:camera\"}," + play + "]}";
+    }
+
     private Stands.Server server(String play) throws Exception {
-        Path script = dir.resolve("script.json");
-        Files.writeString(script, "{" + LOGIN + ",\"play\":[{\"wait\":\"janus:camera\"}," + play + "]}");
-        return new Stands.Server(script);
+        return new Stands.Server(connection(play), dir);
     }
 
     private static String ui(int kind, String fields) {
@@ -38,40 +38,6 @@ class ServerHudJobsTest {
 
     private static String camera(String fields) {
         return "{\"channel\":\"janus:camera\",\"fields\":[" + fields + "]}";
-    }
-
-    /** What one `screen` prints, up to the `tick 0` sent after it. */
-    private static List<String> frame(Stands.Client client) throws Exception {
-        int from;
-        synchronized (client.lines) { from = client.lines.size(); }
-        client.send("screen").send("tick 0");
-        long end = System.currentTimeMillis() + WAIT;
-        while (System.currentTimeMillis() < end) {
-            synchronized (client.lines) {
-                List<String> seen = client.lines.subList(from, client.lines.size());
-                int stop = seen.indexOf("> tick 0");
-                if (stop >= 0 && seen.stream().skip(stop).anyMatch(l -> l.startsWith("ticked 0"))) {
-                    return List.copyOf(seen.subList(seen.indexOf("> screen"), stop));
-                }
-            }
-            Thread.sleep(50);
-        }
-        return fail("no frame");
-    }
-
-    /** Frames until one holds the text (payloads reach the game thread a little after the server sent them). */
-    private static List<String> frameWith(Stands.Client client, String text) throws Exception {
-        long end = System.currentTimeMillis() + WAIT;
-        List<String> f = List.of();
-        while (System.currentTimeMillis() < end) {
-            f = frame(client);
-            if (f.stream().anyMatch(l -> l.contains(text))) return f;
-        }
-        return fail("no \"" + text + "\" in:\n" + String.join("\n", f));
-    }
-
-    private static boolean has(List<String> frame, String text) {
-        return frame.stream().anyMatch(l -> l.contains(text));
     }
 
     @Test
@@ -92,8 +58,8 @@ class ServerHudJobsTest {
                 + ui(3, ",{\"utf\":" + new Gson().toJson(layout) + "}") + ","
                 + ui(4, ",{\"varint\":1},{\"utf\":\"Score : 12\"}");
         try (var server = server(play); var client = new Stands.Client(dir)) {
-            client.send("connect " + server.address());
-            List<String> f = frameWith(client, "Score : 12");
+            client.connect(server);
+            List<String> f = client.frameWith("Score : 12", 0);
             // The 9-slice panel is nine blits; the plain image stretches the whole texture.
             assertEquals(10, f.stream().filter(l -> l.startsWith("  blit janus:hud/panel")).count(), String.join("\n", f));
             assertTrue(has(f, "blit janus:hud/panel 404 14 418 28 uv 0 0 16x16 of 16x16"));
@@ -106,7 +72,7 @@ class ServerHudJobsTest {
             assertTrue(has(f, "\"Bienvenue sur le serveur\""), "chat cut to 166 px");
 
             client.send("disconnect");
-            f = frameWith(client, "TitleScreen");
+            f = client.frameWith("TitleScreen", 0);
             assertFalse(has(f, "janus:hud"));
         }
     }
@@ -114,33 +80,30 @@ class ServerHudJobsTest {
     @Test
     void restartNoticeThenCloseShowsTheCountdownThatReconnectsOutsideTheWindowItIsVanillaAndBackToMenuGivesUp() throws Exception {
         String notice = ui(7, ",{\"varint\":30},{\"utf\":\"Mise à jour\"}");
-        Path script = dir.resolve("restart.json");
-        Files.writeString(script, "{\"connections\":["
-                + "{" + LOGIN + ",\"play\":[{\"wait\":\"janus:camera\"}," + notice + ",{\"ticks\":10},{\"close\":true}]},"
-                + "{" + LOGIN + ",\"play\":[{\"wait\":\"janus:camera\"}," + notice + ",{\"ticks\":320},{\"close\":true}]},"
-                + "{" + LOGIN + ",\"play\":[{\"wait\":\"janus:camera\"}," + notice + ",{\"ticks\":10},{\"close\":true}]}]}");
+        String script = "{\"connections\":[" + connection(notice + ",{\"ticks\":10},{\"close\":true}") + ","
+                + connection(notice + ",{\"ticks\":320},{\"close\":true}") + "," + connection(notice + ",{\"ticks\":10},{\"close\":true}") + "]}";
         try (var server = new Stands.Server(script); var client = new Stands.Client(dir)) {
-            client.send("connect " + server.address());
-            await(client.lines, "[net] connection lost", 1, WAIT);
-            List<String> f = frameWith(client, "JanusReconnectScreen");
+            client.connect(server);
+            await(client.lines, "[net] connection lost", 1);
+            List<String> f = client.frameWith("JanusReconnectScreen", 0);
             assertTrue(has(f, "\"Mise à jour\""));
             assertTrue(has(f, "\"Ça prend en général 30 s\""));
             // The screen pings once its first 2 s are over, then reconnects to the same server.
             client.send("tick 80");
-            await(server.lines, "status request", 1, WAIT);
-            await(client.lines, "[net] joined", 2, WAIT);
+            await(server.lines, "status request", 1);
+            await(client.lines, "[net] joined", 2);
             // The second notice is 16 s old when the server closes: the vanilla screen shows.
-            await(client.lines, "[net] connection lost", 2, WAIT);
-            frameWith(client, "screens.DisconnectedScreen");
+            await(client.lines, "[net] connection lost", 2);
+            client.frameWith("screens.DisconnectedScreen", 0);
 
-            client.send("connect " + server.address());
-            await(client.lines, "[net] connection lost", 3, WAIT);
-            f = frameWith(client, "JanusReconnectScreen");
+            client.connect(server);
+            await(client.lines, "[net] connection lost", 3);
+            f = client.frameWith("JanusReconnectScreen", 0);
             assertTrue(has(f, "\"Retour au menu\""));
             client.send("click 213 174");
-            frameWith(client, "screens.TitleScreen");
+            client.frameWith("screens.TitleScreen", 0);
             client.send("tick 60");
-            await(client.lines, "ticked 60 -> net.minecraft.client.gui.screens.TitleScreen", 1, WAIT);
+            await(client.lines, "ticked 60 -> net.minecraft.client.gui.screens.TitleScreen", 1);
             synchronized (server.lines) {
                 assertEquals(1, server.lines.stream().filter(l -> l.contains("status request")).count(), "no ping after giving up");
             }
@@ -151,8 +114,8 @@ class ServerHudJobsTest {
     void mirroredViewTurnsTheHookedFrameValuesAndMobsOverAndBack() throws Exception {
         String play = "{\"game\":\"spawn Vache\"},{\"game\":\"spawn armor_stand\"}," + ui(8, "") + ",{\"ticks\":100}," + ui(9, "");
         try (var server = server(play); var client = new Stands.Client(dir)) {
-            client.send("connect " + server.address());
-            List<String> f = frameWith(client, "world sky disc upside-down");
+            client.connect(server);
+            List<String> f = client.frameWith("world sky disc upside-down", 0);
             assertTrue(has(f, "world lighting CardinalLighting[down=1.0, up=0.5,"));
             assertTrue(has(f, "world sky sun-moon-stars upside-down"));
             assertFalse(has(f, "dark-disc"));
@@ -160,7 +123,7 @@ class ServerHudJobsTest {
             assertTrue(f.stream().filter(l -> l.contains("world player ")).noneMatch(l -> l.endsWith("upside-down")), "players stay upright");
             assertTrue(f.contains("  world mob Vache upside-down") && f.contains("  world mob ArmorStand"), "mobs turn, armour stands do not");
             assertTrue(has(f, "world block minecraft:short_grass at 1,0,2 offset -0.15,0.16,0.12"), "the plant's vertical offset turns");
-            f = frameWith(client, "world sky disc upright");
+            f = client.frameWith("world sky disc upright", 0);
             assertTrue(has(f, "world lighting CardinalLighting[down=0.5, up=1.0,"));
             assertTrue(has(f, "world sky dark-disc upright"));
             assertTrue(has(f, "world particle dy +0.04"));
@@ -175,12 +138,12 @@ class ServerHudJobsTest {
                 + camera("{\"u8\":2},{\"float\":90},{\"float\":0},{\"u8\":4}") + ","
                 + camera("{\"u8\":3},{\"float\":1},{\"float\":1000},{\"u8\":0}") + ",{\"ticks\":100}," + camera("{\"u8\":4}");
         try (var server = server(play); var client = new Stands.Client(dir)) {
-            client.send("connect " + server.address());
-            assertTrue(await(server.lines, "payload janus:camera", 1, WAIT).endsWith("(0 bytes)"));
-            List<String> f = frameWith(client, "world camera fov 90.0");
+            client.connect(server);
+            assertTrue(await(server.lines, "payload janus:camera", 1).endsWith("(0 bytes)"));
+            List<String> f = client.frameWith("world camera fov 90.0", 0);
             assertEquals("  fill 0 0 427 240 #FF101840", f.get(f.size() - 1), "the fade is drawn last, over the HUD");
             assertFalse(has(f, "at 0.00,1.62,0.00"), "the shake moves the camera");
-            f = frameWith(client, "world camera fov 70.0 at 0.00,1.62,0.00");
+            f = client.frameWith("world camera fov 70.0 at 0.00,1.62,0.00", 0);
             assertFalse(has(f, "#FF101840"));
         }
     }
@@ -190,14 +153,14 @@ class ServerHudJobsTest {
         String play = "{\"game\":\"effect water_breathing\"},{\"ticks\":60},{\"game\":\"air 200\"},{\"ticks\":60},"
                 + "{\"game\":\"effect none\"},{\"game\":\"air 300\"}";
         try (var server = server(play); var client = new Stands.Client(dir)) {
-            client.send("connect " + server.address());
-            await(client.lines, "[net] game effect water_breathing", 1, WAIT);
-            assertFalse(has(frame(client), "hud/air"));
-            await(client.lines, "[net] game air 200", 1, WAIT);
-            List<String> f = frame(client);
+            client.connect(server);
+            await(client.lines, "[net] game effect water_breathing", 1);
+            assertFalse(has(client.output("screen", 0), "hud/air"));
+            await(client.lines, "[net] game air 200", 1);
+            List<String> f = client.output("screen", 0);
             assertEquals(3, f.stream().filter(l -> l.contains("sprite minecraft:hud/air_empty")).count());
-            await(client.lines, "[net] game air 300", 1, WAIT);
-            f = frame(client);
+            await(client.lines, "[net] game air 300", 1);
+            f = client.output("screen", 0);
             assertEquals(10, f.stream().filter(l -> l.contains("sprite minecraft:hud/air ")).count());
         }
     }

@@ -6,41 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
+import fr.lorvezo.mod.Harness;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Job 17: Bedrock skins, models, layers, faces and emotes on janus:skin, played by examples/skin/skins.json. */
 class SkinJobsTest {
-    private static final long WAIT = 60_000;
+    private static final Path SCRIPT = Harness.examples("skin/skins.json");
     private static final String ME = "4ecea7ce-b07b-3a55-a5e8-f111847751a6", ALEX = "a1e0c0de-0000-4000-8000-000000000002",
             BROK = "b0cc0bad-0000-4000-8000-000000000003";
 
     @TempDir Path dir;
-    private int marks;
 
-    private static Path script() {
-        return Stream.of("examples", "../examples").map(Path::of).filter(Files::isDirectory).findFirst()
-                .orElseThrow().resolve("skin/skins.json");
-    }
-
-    /** The lines one console command printed (a `tick 1` after it marks the end). */
-    private List<String> output(Stands.Client client, String command) throws Exception {
-        client.send(command).send("tick 1");
-        await(client.lines, "ticked 1 ->", ++marks, WAIT);
-        List<String> out = new ArrayList<>();
-        synchronized (client.lines) {
-            int from = client.lines.lastIndexOf("> " + command);
-            for (String l : client.lines.subList(from + 1, client.lines.size())) {
-                if (l.equals("> tick 1")) break;
-                out.add(l.strip());
-            }
-        }
-        return out;
+    /** The lines one console command printed, stripped. */
+    private static List<String> output(Stands.Client client, String command) throws Exception {
+        return client.output(command, 1).stream().map(String::strip).toList();
     }
 
     /** The lines drawn for one player in the world: its `player` line and what follows up to the next player. */
@@ -54,16 +37,10 @@ class SkinJobsTest {
         return out;
     }
 
-    private Stands.Client join(Stands.Server server) throws Exception {
-        Stands.Client client = new Stands.Client(dir);
-        client.send("connect " + server.address());
-        await(client.lines, "Apparence recue pour", 3, WAIT);
-        return client;
-    }
-
     @Test
     void skinsGiveEachPlayerItsTexturesModelLayersFaceAndArmOrTheVanillaModel() throws Exception {
-        try (var server = new Stands.Server(script()); var client = join(server)) {
+        try (var server = new Stands.Server(SCRIPT); var client = new Stands.Client(dir).connect(server)) {
+            await(client.lines, "Apparence recue pour", 3);
             output(client, "key TAB");
             List<String> screen = output(client, "screen");
             List<String> me = player(screen, "Joueur");
@@ -92,14 +69,15 @@ class SkinJobsTest {
 
     @Test
     void anEmotePosesTheArmForItsTicksThenEnds() throws Exception {
-        try (var server = new Stands.Server(script()); var client = join(server)) {
-            await(client.lines, "animation de substitution WAVE pendant 200 ticks", 1, WAIT);
+        try (var server = new Stands.Server(SCRIPT); var client = new Stands.Client(dir).connect(server)) {
+            await(client.lines, "Apparence recue pour", 3);
+            await(client.lines, "animation de substitution WAVE pendant 200 ticks", 1);
             output(client, "tick 10");
             List<String> screen = output(client, "screen");
             assertTrue(player(screen, "Joueur").get(1).startsWith("pose right-arm -2.70,0.00,"), screen.toString());
             assertEquals("pose right-arm 0.00,0.00,0.00 left-arm -0.00,0.00,0.00", player(screen, "Alex").get(1));
             // A 2-tick emote replaces it and is over 100 ms later: the vanilla pose is back.
-            await(client.lines, "animation de substitution WAVE pendant 2 ticks", 1, WAIT);
+            await(client.lines, "animation de substitution WAVE pendant 2 ticks", 1);
             output(client, "tick 10");
             assertEquals("pose right-arm 0.00,0.00,0.00 left-arm -0.00,0.00,0.00", player(output(client, "screen"), "Joueur").get(1));
         }
@@ -107,8 +85,9 @@ class SkinJobsTest {
 
     @Test
     void removingASkinReleasesItsTexturesAndADisconnectClearsThemAll() throws Exception {
-        try (var server = new Stands.Server(script()); var client = join(server)) {
-            await(client.lines, "[net] player Steve added", 1, WAIT);
+        try (var server = new Stands.Server(SCRIPT); var client = new Stands.Client(dir).connect(server)) {
+            await(client.lines, "Apparence recue pour", 3);
+            await(client.lines, "[net] player Steve added", 1);
             List<String> alex = player(output(client, "screen"), "Alex");
             assertTrue(alex.get(0).startsWith("world player Alex skin minecraft:textures/entity/player/"), alex.toString());
             List<String> textures = output(client, "textures");

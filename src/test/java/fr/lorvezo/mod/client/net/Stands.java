@@ -17,13 +17,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Test side of the login jobs: the client started as the README does (a child JVM on the launcher), the script server in-process. */
+/** The child-process harness: the client started as the README does (a child JVM on the launcher), the script server in-process. */
 final class Stands {
+    /** How long a test waits for anything the game or a server prints. */
+    static final long WAIT = 60_000;
+    /** A script's login: the handshake of a Janus server on protocol 32. */
+    static final String LOGIN = "\"login\":[{\"channel\":\"janus:handshake\",\"fields\":[{\"varint\":32},{\"utf\":\"s\"}]}]";
+
     private Stands() {}
 
     /** Waits until the lines hold `count` lines containing `text`; returns the last of them. */
-    static String await(List<String> lines, String text, int count, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
+    static String await(List<String> lines, String text, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT;
         while (System.currentTimeMillis() < end) {
             List<String> hits;
             synchronized (lines) {
@@ -36,6 +41,15 @@ final class Stands {
             fail("no " + count + "x \"" + text + "\" in:\n" + String.join("\n", lines));
         }
         return null;
+    }
+
+    /** A loopback port nobody listens on. */
+    static int deadPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { return s.getLocalPort(); }
+    }
+
+    static boolean has(List<String> frame, String text) {
+        return frame.stream().anyMatch(l -> l.contains(text));
     }
 
     static String find(List<String> lines, Predicate<String> p) {
@@ -58,7 +72,8 @@ final class Stands {
             this(java.nio.file.Files.readString(file), file.toAbsolutePath().getParent());
         }
 
-        private Server(String script, Path base) throws Exception {
+        /** A script, its "file" and "lenfile" fields read from base. */
+        Server(String script, Path base) throws Exception {
             JsonObject json = JsonParser.parseString(script).getAsJsonObject();
             GameServer server = new GameServer(json, base);
             server.sink = l -> { synchronized (lines) { lines.add(l); } };
@@ -97,7 +112,44 @@ final class Stands {
             }, "test client output");
             t.setDaemon(true);
             t.start();
-            await(lines, "[game] ready", 1, 60_000);
+            await(lines, "[game] ready", 1);
+        }
+
+        /** The lines one console command printed; the `tick <ticks>` sent after it marks their end (and runs that many ticks). */
+        List<String> output(String command, int ticks) throws Exception {
+            String mark = "tick " + ticks;
+            int from;
+            synchronized (lines) { from = lines.size(); }
+            send(command).send(mark);
+            long end = System.currentTimeMillis() + WAIT;
+            while (System.currentTimeMillis() < end) {
+                synchronized (lines) {
+                    List<String> seen = lines.subList(from, lines.size());
+                    int stop = seen.indexOf("> " + mark);
+                    if (stop >= 0 && seen.stream().skip(stop).anyMatch(l -> l.startsWith("ticked " + ticks + " ->"))) {
+                        return List.copyOf(seen.subList(seen.indexOf("> " + command) + 1, stop));
+                    }
+                }
+                Thread.sleep(50);
+            }
+            synchronized (lines) {
+                return fail("no end of \"" + command + "\" in:\n" + String.join("\n", lines));
+            }
+        }
+
+        /** `screen` again (with a `tick <ticks>` after each) until a frame holds the text: payloads and fetches land a little later. */
+        List<String> frameWith(String text, int ticks) throws Exception {
+            long end = System.currentTimeMillis() + WAIT;
+            List<String> f;
+            do {
+                f = output("screen", ticks);
+                if (has(f, text)) return f;
+            } while (System.currentTimeMillis() < end);
+            return fail("no \"" + text + "\" in:\n" + String.join("\n", f));
+        }
+
+        Client connect(Server server) throws Exception {
+            return send("connect " + server.address());
         }
 
         Client send(String command) throws Exception {

@@ -6,12 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.lorvezo.mod.Harness;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.stream.Stream;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.player.PlayerModel;
@@ -142,8 +141,7 @@ class SkinRulesTest {
 
     @Test
     void anEmoteBlendsInLastsItsTicksAndOnlyMovesPlayersWithAReceivedSkin() throws Exception {
-        byte[] png = Files.readAllBytes(Stream.of("examples", "../examples").map(Path::of).filter(Files::isDirectory)
-                .findFirst().orElseThrow().resolve("skin/alex.png"));
+        byte[] png = Files.readAllBytes(Harness.examples("skin/alex.png"));
         UUID uuid = UUID.randomUUID();
         BedrockSkins.define(uuid, false, png, "", "", new byte[0], List.of());
         PlayerModel model = new PlayerModel(PlayerModel.createRoot(false), false);

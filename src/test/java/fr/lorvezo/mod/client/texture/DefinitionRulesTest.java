@@ -3,30 +3,22 @@ package fr.lorvezo.mod.client.texture;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.launch.Launcher;
-import java.util.List;
+import fr.lorvezo.mod.Harness;
+import fr.lorvezo.mod.probe.DefinitionRulesProbe;
 import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The rules under jobs 7 to 9, in the game started by the launcher (client side, mixins applied). */
 class DefinitionRulesTest {
-    private static ClassLoader game;
-
     @BeforeAll
     static void start() throws Exception {
-        game = Launcher.boot(Launcher.defaultGamePath(), List.of());
-        Launcher.runEntrypoints(game, "client");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> probe(String name) throws Exception {
-        return (Map<String, Object>) Launcher.call(game, "fr.lorvezo.mod.probe.DefinitionRulesProbe$" + name);
+        Harness.boot("client");
     }
 
     @Test
     void blockImagesBackReferenceEarlierOnesUntilKindZero() throws Exception {
-        Map<String, Object> r = probe("Images");
+        Map<String, Object> r = Harness.probe(DefinitionRulesProbe.Images.class);
         assertEquals("P1 up P1 down none models P2,P2", r.get("60"));
         assertEquals("P2", r.get("61"));
         assertEquals("empty", r.get("62"));
@@ -35,7 +27,7 @@ class DefinitionRulesTest {
 
     @Test
     void boxesTurnOnXThenOnYPerState() throws Exception {
-        Map<String, Object> r = probe("Rotation");
+        Map<String, Object> r = Harness.probe(DefinitionRulesProbe.Rotation.class);
         assertEquals("AABB[0.0, 0.0, 0.0] -> [1.0, 0.25, 0.5]", r.get("pool"));
         assertEquals("AABB[0.0, 0.0, 0.75] -> [1.0, 0.5, 1.0]", r.get("s52"));
         assertEquals("AABB[0.0, 0.75, 0.5] -> [1.0, 1.0, 1.0]", r.get("s53"));
@@ -45,7 +37,7 @@ class DefinitionRulesTest {
 
     @Test
     void reserveRegionsFollowTheDefinitionInPickBlockAndServedBlockstates() throws Exception {
-        Map<String, Object> r = probe("Regions");
+        Map<String, Object> r = Harness.probe(DefinitionRulesProbe.Regions.class);
         assertEquals("B70 B70 B70 empty empty", r.get("picks"));
         String state0 = (String) r.get("state0"), state1 = (String) r.get("state1");
         assertTrue(state0.startsWith("janus_runtime {\"variants\":{\"s=0\":{\"model\":\"janus:block/state_empty\"}"), state0);
@@ -61,7 +53,7 @@ class DefinitionRulesTest {
 
     @Test
     void runtimePackReloadsOnceTwentyQuietTicksAfterTheLastChange() throws Exception {
-        Map<String, Object> r = probe("Countdown");
+        Map<String, Object> r = Harness.probe(DefinitionRulesProbe.Countdown.class);
         // A second definition at tick 19 restarts the wait; the reload runs on the tick after its request.
         assertEquals("0 applied false", r.get("quiet19"));
         assertEquals("1 applied true", r.get("after21"));

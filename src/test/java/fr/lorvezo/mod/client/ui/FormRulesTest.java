@@ -2,9 +2,9 @@ package fr.lorvezo.mod.client.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import fr.lorvezo.mod.Harness;
 import fr.lorvezo.mod.client.hud.ScreenState;
 import fr.lorvezo.mod.client.network.UiPayloads;
-import host.launch.Launcher;
 import io.netty.buffer.Unpooled;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -34,17 +34,9 @@ import org.junit.jupiter.api.Test;
 
 /** Issue 6: the rules under the form, definition and plugin container jobs, run inside the launcher's game loader. */
 class FormRulesTest {
-    private static ClassLoader game;
-
     @BeforeAll
     static void start() throws Exception {
-        game = Launcher.boot(Launcher.defaultGamePath(), List.of());
-        Launcher.runEntrypoints(game, "client");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> probe(Class<?> probe) throws Exception {
-        return (List<String>) Launcher.call(game, probe.getName());
+        Harness.boot("client");
     }
 
     /** Joins a world whose connection keeps what the client sends on janus:ui. */
@@ -109,7 +101,7 @@ class FormRulesTest {
         assertEquals(List.of("sent 0 1 null 1", "loading LevelLoadingScreen", "ready SimpleFormScreen",
                 "sent 0 3 null 0", "sent 0 2 null 1", "plugin SimpleFormScreen", "sent 0 4 null 0", "sent 0 5 null 1",
                 "over InventoryScreen", "closed none", "wire 0007010131" + "00", "wire 0007000101", "sent 3 4 x*150 -1"),
-                probe(AnswerProbe.class));
+                Harness.probe(AnswerProbe.class));
     }
 
     public static final class DeflateProbe implements Callable<List<String>> {
@@ -152,7 +144,7 @@ class FormRulesTest {
     void compressedDefinitions() throws Exception {
         assertEquals(List.of("5 {\"screens\":[{\"id\":\"a\",\"live\":true}]}", "écrans compressés : contenu tronqué",
                 "écrans compressés : données invalides", "écrans compressés : tailles invalides",
-                "écrans compressés : tailles invalides", "kept true"), probe(DeflateProbe.class));
+                "écrans compressés : tailles invalides", "kept true"), Harness.probe(DeflateProbe.class));
     }
 
     public static final class MaskProbe implements Callable<List<String>> {
@@ -212,6 +204,6 @@ class FormRulesTest {
                         + " 23=item.minecraft.paper 37=item.minecraft.nether_star left 64",
                 "cells 3=item.minecraft.nether_star 20=item.minecraft.paper 21=item.minecraft.paper 22=item.minecraft.paper 23=item.minecraft.paper"
                         + " 37=item.minecraft.nether_star",
-                "pickAll truefalsefalsetrue"), probe(MaskProbe.class));
+                "pickAll truefalsefalsetrue"), Harness.probe(MaskProbe.class));
     }
 }
