@@ -53,9 +53,6 @@ public class AccountService {
         return server;
     }
 
-    /** Forgets an account, as revoking it from the site would. */
-    public void revoke(String refreshToken) { accounts.remove(refreshToken); save(); }
-
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         int status;

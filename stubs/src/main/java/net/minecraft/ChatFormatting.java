@@ -17,19 +17,10 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
-
     public boolean isColor() { return color >= 0; }
-
-    public boolean isFormat() { return color < 0 && this != RESET; }
 
     /** RGB of a colour code, null for a format code. */
     public Integer getColor() { return color >= 0 ? color : null; }
-
-    public static ChatFormatting getByCode(char c) {
-        for (ChatFormatting f : values()) if (f.code == Character.toLowerCase(c)) return f;
-        return null;
-    }
 
     @Override
     public String toString() { return "\u00A7" + code; }

@@ -27,8 +27,6 @@ public class Camera {
     /** The field of view for this frame, in degrees. */
     public float calculateFov(float partialTick) { return baseFov; }
 
-    public void setBaseFov(float fov) { baseFov = fov; }
-
     protected void setRotation(float yRot, float xRot) {
         this.yRot = yRot;
         this.xRot = xRot;

@@ -46,18 +46,15 @@ public class Minecraft {
     private final Window window = new Window(854, 480);
     private final RenderTarget mainRenderTarget;
     private final TextureManager textureManager;
-    private final PackRepository resourcePackRepository;
     private final ResourceManager resourceManager;
     private final AtlasManager atlasManager;
     private final LanguageManager languageManager = new LanguageManager("fr_fr");
     private final User user = new User(System.getProperty("host.user", "Joueur"));
     private final DeltaTracker deltaTracker = DeltaTracker.ONE;
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final Thread gameThread = Thread.currentThread();
     private volatile boolean running = true;
     private ClientPacketListener connection;
     private ServerData currentServer;
-    private long ticks;
     public int mouseX, mouseY;
 
     public Minecraft(File gameDirectory) {
@@ -66,8 +63,7 @@ public class Minecraft {
         this.font = new Font();
         this.mainRenderTarget = new RenderTarget(window.getWidth(), window.getHeight());
         this.textureManager = new TextureManager();
-        this.resourcePackRepository = new PackRepository(new ClientPackSource());
-        this.resourceManager = new ResourceManager(resourcePackRepository);
+        this.resourceManager = new ResourceManager(new PackRepository(new ClientPackSource()));
         this.atlasManager = new AtlasManager(textureManager);
         resourceManager.registerReloadListener(atlasManager);
         this.levelRenderer = new LevelRenderer(this);
@@ -93,8 +89,6 @@ public class Minecraft {
 
     public void execute(Runnable task) { tasks.add(task); }
 
-    public boolean isSameThread() { return Thread.currentThread() == gameThread; }
-
     /** Runs the queued tasks (the game thread does this every frame and tick). */
     public void runAllTasks() {
         Runnable task;
@@ -112,7 +106,6 @@ public class Minecraft {
     public void tick() {
         runAllTasks();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
-        ticks++;
         if (screen != null) screen.tick();
         if (level != null) {
             if (player != null) player.tick();
@@ -121,8 +114,6 @@ public class Minecraft {
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
-
-    public long getTickCount() { return ticks; }
 
     /** One frame: the world (when joined), the HUD, then the open screen, into the recorder. */
     public GuiGraphicsExtractor renderFrame() {
@@ -165,11 +156,9 @@ public class Minecraft {
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
     public TextureManager getTextureManager() { return textureManager; }
     public ResourceManager getResourceManager() { return resourceManager; }
-    public PackRepository getResourcePackRepository() { return resourcePackRepository; }
     public AtlasManager getAtlasManager() { return atlasManager; }
     public LanguageManager getLanguageManager() { return languageManager; }
     public User getUser() { return user; }
-    public DeltaTracker getDeltaTracker() { return deltaTracker; }
     public ClientPacketListener getConnection() { return connection; }
     public ServerData getCurrentServer() { return currentServer; }
 

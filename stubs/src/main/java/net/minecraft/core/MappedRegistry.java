@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -13,7 +12,6 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
@@ -72,13 +70,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override public synchronized Holder<T> wrapAsHolder(T value) {
         Integer id = toId.get(value);
         return id != null ? byId.get(id) : new Holder.Direct<>(value);
-    }
-
-    /** Replaces the members of a tag (what the game does when it loads tag files). */
-    public synchronized void bindTag(TagKey<T> tag, Collection<T> members) {
-        for (Holder.Reference<T> ref : byId) {
-            if (members.contains(ref.value())) ref.tags.add(tag); else ref.tags.remove(tag);
-        }
     }
 
     @Override public synchronized Iterator<T> iterator() {

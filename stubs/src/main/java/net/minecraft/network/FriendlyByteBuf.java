@@ -11,8 +11,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf unwrap() { return source; }
-
     /** The bytes not read yet (host helper). */
     public byte[] toByteArray() {
         byte[] b = new byte[source.readableBytes()];

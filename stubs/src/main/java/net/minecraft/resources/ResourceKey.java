@@ -25,10 +25,6 @@ public final class ResourceKey<T> {
     public Identifier location() { return location; }
     public Identifier registry() { return registryName; }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
-        return registryName.equals(registry.location());
-    }
-
     @Override public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && registryName.equals(k.registryName) && location.equals(k.location);
     }

@@ -19,8 +19,6 @@ public final class Util {
 
     public static ExecutorService nonCriticalIoPool() { return IO; }
 
-    public static ExecutorService ioPool() { return IO; }
-
     public static OS getPlatform() { return OS.HEADLESS; }
 
     /** The headless platform opens nothing; it keeps and logs the addresses asked for. */

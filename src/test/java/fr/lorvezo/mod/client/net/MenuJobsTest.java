@@ -95,7 +95,7 @@ class MenuJobsTest {
         try (var client = menu(new PlatformSite(siteDir))) {
             await(client.lines, "[game] ready, screen fr.lorvezo.mod.client.menu.JanusTitleScreen", 1);
             List<String> f = client.frameWith("blit janus:experience/3", 5);
-            for (String t : List.of("\"MINECRAFTMAIS\"", "\"Page 1 / 2\"", "\"le ciel tombe\"", "\"En ligne · 12 joueurs\"",
+            for (String t : List.of("\"JANUSDEMO\"", "\"Page 1 / 2\"", "\"le ciel tombe\"", "\"En ligne · 12 joueurs\"",
                     "\"la lave monte\"", "\"tout est à l'envers\"", "\"Démarrage…\"", "\"je suis géant\"", "\"Hors ligne\"",
                     "\"Testeur\"", "\"Quitter\"", "\"Options\"", "sprite minecraft:icon/language", "uv 0 0 64x32", "uv 0 0 16x16"))
                 assertTrue(has(f, t), t);
@@ -241,7 +241,7 @@ class MenuJobsTest {
         launcher("\"platformUrl\": \"http://127.0.0.1:" + site.getAddress().getPort(), "\"platformUrl\": \"http://127.0.0.1:" + dead);
         try (var client = new Stands.Client(dir)) {
             List<String> f = client.frameWith("\"Serveur local\"", 5);
-            assertTrue(has(f, "#FFF87171 \"MinecraftMais") && !has(f, "Survie du site"));
+            assertTrue(has(f, "#FFF87171 \"JanusDemo") && !has(f, "Survie du site"));
         }
         // Platform down, no local server: the site's /api/launcher list (blank address dropped).
         Harness.config(dir, "launcher.json", "{\"siteUrl\":\"http://127.0.0.1:" + site.getAddress().getPort()

@@ -9,8 +9,6 @@ public final class Window {
 
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public int getGuiScale() { return guiScale; }
-    public void setGuiScale(int scale) { guiScale = Math.max(1, scale); }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / (double) guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / (double) guiScale); }
 }

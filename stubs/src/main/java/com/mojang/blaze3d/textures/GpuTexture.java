@@ -6,20 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GpuTexture implements AutoCloseable {
-    private final String label;
     private final NativeImage[] levels;
     /** Level-0 rectangles written through a command encoder: {x, y, w, h}. */
     private final List<int[]> writes = new ArrayList<>();
     private boolean closed;
 
     public GpuTexture(String label, int width, int height, int mipLevels) {
-        this.label = label;
         this.levels = new NativeImage[Math.max(1, mipLevels)];
         for (int i = 0; i < levels.length; i++)
             levels[i] = new NativeImage(Math.max(1, width >> i), Math.max(1, height >> i), true);
     }
 
-    public String getLabel() { return label; }
     public int getWidth(int mipLevel) { return levels[mipLevel].getWidth(); }
     public int getHeight(int mipLevel) { return levels[mipLevel].getHeight(); }
     public int getMipLevels() { return levels.length; }

@@ -17,7 +17,6 @@ public class ServerData {
     }
 
     public void setResourcePackStatus(ServerPackStatus status) { this.packStatus = status; }
-    public ServerPackStatus getResourcePackStatus() { return packStatus; }
 
     public enum Type { LAN, REALM, OTHER }
 

@@ -43,8 +43,6 @@ public class GameRenderer {
 
     public GameRenderer(Minecraft minecraft) { this.minecraft = minecraft; }
 
-    public Camera getMainCamera() { return camera; }
-
     /** Other players in view (the local player is always drawn); the world's entity list adds them here. */
     public List<Player> players() { return players; }
 

@@ -11,6 +11,4 @@ public class LevelRenderer {
 
     /** Throws away every built chunk so that all are built again. */
     public void allChanged() { rebuilds++; }
-
-    public int rebuildCount() { return rebuilds; }
 }

@@ -22,7 +22,6 @@ public class MutableComponent implements Component {
 
     /** The translation key, or null for literal text. */
     public String getKey() { return key; }
-    public Object[] getArgs() { return args.clone(); }
 
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
     public MutableComponent append(String text) { return append(Component.literal(text)); }
@@ -30,7 +29,6 @@ public class MutableComponent implements Component {
     @Override public List<Component> getSiblings() { return siblings; }
 
     @Override public Style getStyle() { return style; }
-    public MutableComponent setStyle(Style style) { this.style = style; return this; }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
         for (ChatFormatting f : formats) style = style.applyFormat(f);

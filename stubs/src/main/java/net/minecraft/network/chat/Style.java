@@ -8,11 +8,6 @@ public record Style(Integer color, boolean bold, boolean italic, boolean underli
 
     /** RGB colour, or null for the default colour. */
     public Integer getColor() { return color; }
-    public boolean isBold() { return bold; }
-    public boolean isItalic() { return italic; }
-    public boolean isUnderlined() { return underlined; }
-    public boolean isStrikethrough() { return strikethrough; }
-    public boolean isObfuscated() { return obfuscated; }
     public boolean isEmpty() { return equals(EMPTY); }
 
     public Style withColor(Integer rgb) { return new Style(rgb, bold, italic, underlined, strikethrough, obfuscated); }

@@ -20,14 +20,12 @@ public abstract class Entity {
     /** One tick of the world for this entity: it ages. */
     public void tick() { tickCount++; }
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     public Component getName() { return Component.literal(getClass().getSimpleName()); }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
     public void setXRot(float xRot) { this.xRot = Math.max(-90f, Math.min(90f, xRot)); }
@@ -36,11 +34,7 @@ public abstract class Entity {
     public void setAirSupply(int air) { this.airSupply = air; }
     public int getMaxAirSupply() { return 300; }
     public boolean isSprinting() { return sprinting; }
-    public void setSprinting(boolean b) { sprinting = b; }
     public boolean isCrouching() { return crouching; }
-    public void setShiftKeyDown(boolean b) { crouching = b; }
     public boolean isSwimming() { return swimming; }
-    public void setSwimming(boolean b) { swimming = b; }
     public boolean isPassenger() { return passenger; }
-    public void setPassenger(boolean b) { passenger = b; }
 }

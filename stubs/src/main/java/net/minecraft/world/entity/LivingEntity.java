@@ -17,12 +17,9 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(Level level) { super(level); }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     public boolean hasEffect(String id) { return effects.contains(id); }
     public void addEffect(String id) { effects.add(id); }
-    public void removeEffect(String id) { effects.remove(id); }
     public Set<String> getActiveEffects() { return effects; }
     public boolean isFallFlying() { return fallFlying; }
-    public void setFallFlying(boolean b) { fallFlying = b; }
     public boolean isAutoSpinAttack() { return autoSpinAttack; }
 }

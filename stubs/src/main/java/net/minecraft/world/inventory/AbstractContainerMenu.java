@@ -10,16 +10,12 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
     public final int containerId;
-    private final MenuType<?> menuType;
     private final List<Integer> data = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
-        this.menuType = menuType;
         this.containerId = containerId;
     }
-
-    public MenuType<?> getType() { return menuType; }
 
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
@@ -38,7 +34,6 @@ public abstract class AbstractContainerMenu {
     public Slot getSlot(int index) { return slots.get(index); }
 
     public ItemStack getCarried() { return carried; }
-    public void setCarried(ItemStack stack) { carried = stack == null ? ItemStack.EMPTY : stack; }
 
     /** Numbered menu data (furnace progress...), as the server sends it. */
     public void setData(int id, int value) {
@@ -49,8 +44,6 @@ public abstract class AbstractContainerMenu {
     protected int getData(int id) { return id < data.size() ? data.get(id) : 0; }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
-
-    public boolean stillValid(Player player) { return true; }
 
     public boolean canTakeItemForPickAll(ItemStack carried, Slot target) { return true; }
 

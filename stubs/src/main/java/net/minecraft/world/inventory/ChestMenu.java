@@ -7,12 +7,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class ChestMenu extends AbstractContainerMenu {
-    private final Container container;
     private final int containerRows;
 
     public ChestMenu(MenuType<?> type, int containerId, Inventory playerInventory, Container container, int rows) {
         super(type, containerId);
-        this.container = container;
         this.containerRows = rows;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < 9; col++) addSlot(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
@@ -20,7 +18,6 @@ public class ChestMenu extends AbstractContainerMenu {
         addStandardInventorySlots(playerInventory, 8, 18 + rows * 18 + 13);
     }
 
-    public Container getContainer() { return container; }
     public int getRowCount() { return containerRows; }
 
     /** Chest cells go to the inventory (from its end), inventory stacks to the chest. */

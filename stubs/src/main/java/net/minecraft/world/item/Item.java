@@ -38,7 +38,6 @@ public class Item {
         private String descriptionId;
 
         public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
-        public Properties stacksTo(int size) { this.maxStackSize = size; return this; }
 
         /** Block items read their name from the block ("block.ns.path"). */
         Properties useBlockDescriptionPrefix() {

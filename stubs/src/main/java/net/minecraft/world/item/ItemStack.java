@@ -74,7 +74,6 @@ public final class ItemStack {
 
     public int getMaxDamage() { Integer v = get(DataComponents.MAX_DAMAGE); return v == null ? 0 : v; }
     public int getDamageValue() { Integer v = get(DataComponents.DAMAGE); return v == null ? 0 : Math.max(0, Math.min(v, getMaxDamage())); }
-    public boolean isDamageableItem() { return getMaxDamage() > 0; }
 
     public boolean hasFoil() {
         Boolean glint = get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE);

@@ -35,7 +35,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public void setWidth(int width) { this.width = width; }
-    public void setSize(int width, int height) { this.width = width; this.height = height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
     public boolean isActive() { return visible && active; }

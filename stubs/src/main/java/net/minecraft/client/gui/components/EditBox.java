@@ -51,7 +51,6 @@ public class EditBox extends AbstractWidget {
     public void setHint(Component hint) { this.hint = hint; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void setBordered(boolean bordered) { this.bordered = bordered; }
-    public void setEditable(boolean editable) { this.editable = editable; }
     public void setTextColor(int color) { this.textColor = color; }
 
     /** True while the field takes the keyboard (visible, focused and editable). */

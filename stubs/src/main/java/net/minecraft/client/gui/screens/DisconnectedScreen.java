@@ -6,16 +6,12 @@ import net.minecraft.network.chat.Component;
 
 public class DisconnectedScreen extends MessageScreen {
     private final Screen parent;
-    private final Component reason;
 
     public DisconnectedScreen(Screen parent, Component title, Component reason) {
         super(title);
         this.parent = parent;
-        this.reason = reason;
         lines.add(reason);
     }
-
-    public Component getReason() { return reason; }
 
     @Override
     protected void init() {

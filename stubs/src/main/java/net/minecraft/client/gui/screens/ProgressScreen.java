@@ -11,11 +11,6 @@ public class ProgressScreen extends MessageScreen {
         this.clearScreenAfterStop = clearScreenAfterStop;
     }
 
-    public void progressStage(Component stage) {
-        lines.clear();
-        lines.add(stage);
-    }
-
     public void stop() {
         if (clearScreenAfterStop) minecraft.setScreen(null);
     }

@@ -86,20 +86,9 @@ public abstract class Screen implements GuiEventListener {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener> T addWidget(T listener) {
         children.add(listener);
         return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        children.remove(listener);
-        if (listener instanceof Renderable r) renderables.remove(r);
-        if (focused == listener) focused = null;
     }
 
     protected void clearWidgets() {
@@ -118,8 +107,6 @@ public abstract class Screen implements GuiEventListener {
         }
         return Optional.empty();
     }
-
-    public GuiEventListener getFocused() { return focused; }
 
     public void setFocused(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.setFocused(false);

@@ -26,7 +26,6 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public PartPose storePose() { return new PartPose(x, y, z, xRot, yRot, zRot, xScale, yScale, zScale); }
     public PartPose getInitialPose() { return initialPose; }
     public void setInitialPose(PartPose pose) { initialPose = pose; }
     public void resetPose() { loadPose(initialPose); }
@@ -41,8 +40,6 @@ public final class ModelPart {
         x = o.x; y = o.y; z = o.z; xRot = o.xRot; yRot = o.yRot; zRot = o.zRot;
         xScale = o.xScale; yScale = o.yScale; zScale = o.zScale;
     }
-
-    public boolean hasChild(String name) { return children.containsKey(name); }
 
     public ModelPart getChild(String name) {
         ModelPart part = children.get(name);

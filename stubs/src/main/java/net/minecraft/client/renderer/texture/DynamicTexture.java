@@ -30,11 +30,6 @@ public class DynamicTexture extends AbstractTexture {
 
     public NativeImage getPixels() { return pixels; }
 
-    public void setPixels(NativeImage image) {
-        if (pixels != null) pixels.close();
-        pixels = image;
-    }
-
     public String label() { return label.get(); }
 
     @Override public void close() {

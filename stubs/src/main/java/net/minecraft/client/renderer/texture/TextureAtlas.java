@@ -72,8 +72,6 @@ public class TextureAtlas extends AbstractTexture {
         return sprite != null ? sprite : missing;
     }
 
-    public Map<Identifier, TextureAtlasSprite> getSprites() { return sprites; }
-
     /** Lists the sprites written over since stitching, with their average colour. */
     @Override protected void describe(List<String> out) {
         out.add("  " + sprites.size() + " sprites");

@@ -7,7 +7,7 @@ public class TextureAtlasSprite {
     private final Identifier atlasLocation;
     private final SpriteContents contents;
     private final int x, y;
-    private final float u0, u1, v0, v1;
+    private final float u0, v0;
 
     public TextureAtlasSprite(Identifier atlasLocation, SpriteContents contents, int atlasWidth, int atlasHeight, int x, int y) {
         this.atlasLocation = atlasLocation;
@@ -15,9 +15,7 @@ public class TextureAtlasSprite {
         this.x = x;
         this.y = y;
         this.u0 = (float) x / atlasWidth;
-        this.u1 = (float) (x + contents.width()) / atlasWidth;
         this.v0 = (float) y / atlasHeight;
-        this.v1 = (float) (y + contents.height()) / atlasHeight;
     }
 
     public SpriteContents contents() { return contents; }
@@ -25,8 +23,6 @@ public class TextureAtlasSprite {
     public int getX() { return x; }
     public int getY() { return y; }
     public float getU0() { return u0; }
-    public float getU1() { return u1; }
     public float getV0() { return v0; }
-    public float getV1() { return v1; }
     @Override public String toString() { return "TextureAtlasSprite{name='" + contents.name() + "', x=" + x + ", y=" + y + "}"; }
 }

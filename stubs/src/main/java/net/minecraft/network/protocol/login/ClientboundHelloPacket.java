@@ -4,14 +4,11 @@ package net.minecraft.network.protocol.login;
 public class ClientboundHelloPacket {
     private final String serverId;
     private final byte[] publicKey;
-    private final byte[] challenge;
 
     public ClientboundHelloPacket(String serverId, byte[] publicKey, byte[] challenge) {
         this.serverId = serverId;
         this.publicKey = publicKey;
-        this.challenge = challenge;
     }
 
     public String getServerId() { return serverId; }
-    public byte[] getChallenge() { return challenge; }
 }

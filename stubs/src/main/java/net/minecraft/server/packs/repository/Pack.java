@@ -24,9 +24,7 @@ public class Pack {
     public PackLocationInfo location() { return location; }
     public String getId() { return location.id(); }
     public Component getTitle() { return location.title(); }
-    public Component getDescription() { return metadata.description(); }
     public PackCompatibility getCompatibility() { return metadata.compatibility(); }
-    public PackSource getPackSource() { return location.source(); }
     public PackSelectionConfig selectionConfig() { return selectionConfig; }
     public boolean isRequired() { return selectionConfig.required(); }
     public Position getDefaultPosition() { return selectionConfig.defaultPosition(); }

@@ -2,7 +2,6 @@
 package net.minecraft.server.packs.repository;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -24,10 +23,6 @@ public class PackRepository {
         for (RepositorySource source : sources) source.loadPacks(pack -> found.put(pack.getId(), pack));
         available = found;
     }
-
-    public Collection<Pack> getAvailablePacks() { return available.values(); }
-
-    public Pack getPack(String id) { return available.get(id); }
 
     /** Selected packs, bottom first: packs pinned at the bottom, the others in found order, packs pinned at the top. */
     public List<Pack> getSelectedPacks() {

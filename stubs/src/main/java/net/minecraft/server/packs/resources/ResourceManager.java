@@ -20,8 +20,6 @@ public class ResourceManager {
 
     public ResourceManager(PackRepository repository) { this.repository = repository; }
 
-    public PackRepository getRepository() { return repository; }
-
     public void registerReloadListener(ResourceManagerReloadListener listener) { listeners.add(listener); }
 
     /** The game's reload: the repository asks its sources for packs, the packs are opened, then every listener reloads. */

@@ -30,5 +30,4 @@ public abstract class Player extends LivingEntity {
     public Abilities getAbilities() { return abilities; }
     public boolean hasInfiniteMaterials() { return abilities.instabuild; }
     public boolean canUseGameMasterBlocks() { return gameMaster && abilities.instabuild; }
-    public void setGameMaster(boolean op) { gameMaster = op; }
 }

@@ -5,14 +5,10 @@ public final class SoundType {
     public static final SoundType STONE = new SoundType("stone", 1.0f, 1.0f);
 
     private final String name;
-    private final float volume;
-    private final float pitch;
 
     public SoundType(String name, float volume, float pitch) {
-        this.name = name; this.volume = volume; this.pitch = pitch;
+        this.name = name;
     }
 
-    public float getVolume() { return volume; }
-    public float getPitch() { return pitch; }
     @Override public String toString() { return name; }
 }

@@ -11,7 +11,5 @@ public class RecipeBookComponent<T extends AbstractContainerMenu> {
         this.menu = menu;
     }
 
-    public boolean isVisible() { return visible; }
-
     public void toggleVisibility() { visible = !visible; }
 }

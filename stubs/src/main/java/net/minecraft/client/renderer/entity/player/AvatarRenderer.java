@@ -42,10 +42,6 @@ public class AvatarRenderer<T extends Player> extends LivingEntityRenderer<T, Av
         renderHand(pose, collector, light, skin, model.rightArm, sleeve);
     }
 
-    public void renderLeftHand(PoseStack pose, SubmitNodeCollector collector, int light, Identifier skin, boolean sleeve) {
-        renderHand(pose, collector, light, skin, model.leftArm, sleeve);
-    }
-
     private void renderHand(PoseStack pose, SubmitNodeCollector collector, int light, Identifier skin, ModelPart arm, boolean sleeve) {
         model.resetPose();
         arm.visible = true;

@@ -67,7 +67,6 @@ public abstract class BlockBehaviour {
         }
         public Properties strength(float both) { return strength(both, both); }
         public Properties noCollision() { this.hasCollision = false; this.canOcclude = false; return this; }
-        public Properties noOcclusion() { this.canOcclude = false; return this; }
         public Properties dynamicShape() { this.dynamicShape = true; return this; }
         public Properties noLootTable() { this.noLootTable = true; return this; }
         public Properties offsetType(OffsetType type) { this.offsetType = type; return this; }
@@ -76,8 +75,6 @@ public abstract class BlockBehaviour {
         public MapColor mapColor() { return mapColor; }
         public SoundType soundType() { return soundType; }
         public float explosionResistance() { return explosionResistance; }
-        public boolean hasDynamicShape() { return dynamicShape; }
-        public boolean hasLootTable() { return !noLootTable; }
     }
 
     /** One state of a block: the queries the game asks of it, answered from the block and its properties. */

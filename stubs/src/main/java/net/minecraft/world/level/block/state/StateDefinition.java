@@ -10,14 +10,10 @@ import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
-    private final List<Property<?>> properties;
     private final List<S> states = new ArrayList<>();
     private final Map<Map<Property<?>, Comparable<?>>, S> byValues = new HashMap<>();
 
     private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-        this.owner = owner;
-        this.properties = List.copyOf(properties);
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (Property<?> p : properties) {
@@ -40,9 +36,7 @@ public final class StateDefinition<O, S extends StateHolder<O, S>> {
         }
     }
 
-    public O getOwner() { return owner; }
     public List<S> getPossibleStates() { return states; }
-    public List<Property<?>> getProperties() { return properties; }
 
     /** The first state (every property at its first value). */
     public S any() { return states.get(0); }

@@ -14,10 +14,6 @@ public abstract class StateHolder<O, S extends StateHolder<O, S>> {
         this.values = values;
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
-
-    public <T extends Comparable<T>> boolean hasProperty(Property<T> property) { return values.containsKey(property); }
-
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);

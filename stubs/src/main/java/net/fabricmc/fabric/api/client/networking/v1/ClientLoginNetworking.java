@@ -20,8 +20,6 @@ public final class ClientLoginNetworking {
         return GLOBAL.putIfAbsent(channel, handler) == null;
     }
 
-    public static LoginQueryRequestHandler unregisterGlobalReceiver(Identifier channel) { return GLOBAL.remove(channel); }
-
     /** The receiver for a channel, or null (host side of the dispatch). */
     public static LoginQueryRequestHandler receiver(Identifier channel) { return GLOBAL.get(channel); }
 

@@ -32,11 +32,6 @@ public final class ClientPlayNetworking {
         connection.sendPayload(payload);
     }
 
-    public static boolean canSend(CustomPacketPayload.Type<?> type) {
-        return Minecraft.getInstance().getConnection() != null
-                && net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry.serverboundPlay().get(type.id()) != null;
-    }
-
     @FunctionalInterface
     public interface PlayPayloadHandler<T extends CustomPacketPayload> {
         void receive(T payload, Context context);
