@@ -23,14 +23,6 @@ public class ChestMenu extends AbstractContainerMenu {
     /** Chest cells go to the inventory (from its end), inventory stacks to the chest. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack before = stack.copy();
-        int cells = containerRows * 9;
-        boolean moved = index < cells ? moveItemStackTo(stack, cells, slots.size(), true) : moveItemStackTo(stack, 0, cells, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY); else slot.setChanged();
-        return before;
+        return InventoryMenu.quickMoveBetween(this, index, containerRows * 9);
     }
 }
