@@ -439,7 +439,7 @@ public final class BedrockGeometry {
     }
 
     /**
-     * Builds the tree. {@code vOffset}, when non-zero, is subtracted from the V
+     * Builds the tree. {@code vOffset}, when non-zero, is added to the V
      * of every polygon of the built parts.
      */
     public Built build(float vOffset) {
@@ -456,9 +456,9 @@ public final class BedrockGeometry {
                         ModelPart.Vertex[] v = poly.vertices();
                         for (int k = 0; k < v.length; k++) {
                             // V is in normalized texture units, so vOffset is too: with vOffset
-                            // 0.5 a V of 0.75 becomes 0.25; remap yields a new vertex that
+                            // 0.5 a V of 0.25 becomes 0.75; remap yields a new vertex that
                             // replaces the array slot.
-                            v[k] = v[k].remap(v[k].u(), v[k].v() - vOffset);
+                            v[k] = v[k].remap(v[k].u(), v[k].v() + vOffset);
                         }
                     }
                 });

@@ -127,9 +127,9 @@ class SkinRulesTest {
         BedrockSkins.Layer loop = new BedrockSkins.Layer(Identifier.parse("janus:eyes"), eyes, 2, 0);
         BedrockPlayerModel first = loop.model(base, 0);
         float v0 = first.part("head").cubes.get(0).polygons[3].vertices()[0].v();
-        // 7 frames a second: 3 ticks (0.15 s) is frame 1, its V moved by one frame (1/2); 6 ticks is back to frame 0.
+        // 7 frames a second: 3 ticks (0.15 s) is frame 1, its V moved down by one frame (1/2); 6 ticks is back to frame 0.
         BedrockPlayerModel second = loop.model(base, 3);
-        assertEquals(v0 - 0.5F, second.part("head").cubes.get(0).polygons[3].vertices()[0].v());
+        assertEquals(v0 + 0.5F, second.part("head").cubes.get(0).polygons[3].vertices()[0].v());
         assertSame(first, loop.model(base, 6));
         // A new base model rebuilds the frames.
         assertNotSame(first, loop.model(new PlayerModel(PlayerModel.createRoot(true), true), 0));
