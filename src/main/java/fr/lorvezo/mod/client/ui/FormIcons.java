@@ -161,7 +161,7 @@ public final class FormIcons {
     var out = new Identifier[] {
         Identifier.tryBuild("minecraft", normalized + ".png"),
         Identifier.tryBuild("minecraft", p + ".png"),
-        Identifier.tryParse(p.contains(":") ? p : "janus:" + p + ".png"),
+        Identifier.tryParse((p.contains(":") ? p : "janus:" + p) + ".png"),
     };
     return Arrays.stream(out).filter(java.util.Objects::nonNull).toArray(Identifier[]::new);
   }

@@ -2,6 +2,7 @@ package fr.lorvezo.mod.client.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.google.gson.JsonParser;
 import fr.lorvezo.mod.Harness;
 import fr.lorvezo.mod.client.hud.ScreenState;
 import fr.lorvezo.mod.client.network.UiPayloads;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.Deflater;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.LevelLoadingScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -102,6 +104,21 @@ class FormRulesTest {
                 "sent 0 3 null 0", "sent 0 2 null 1", "plugin SimpleFormScreen", "sent 0 4 null 0", "sent 0 5 null 1",
                 "over InventoryScreen", "closed none", "wire 0007010131" + "00", "wire 0007000101", "sent 3 4 x*150 -1"),
                 Harness.probe(AnswerProbe.class));
+    }
+
+    /** A button icon whose path names its namespace: that resource, with its .png. */
+    public static final class IconProbe implements Callable<List<String>> {
+        @Override public List<String> call() {
+            GuiGraphicsExtractor g = new GuiGraphicsExtractor(427, 240);
+            FormIcons.of(JsonParser.parseString("{\"image\":{\"type\":\"path\",\"data\":\"janus:textures/item/item_9.png\"}}")
+                    .getAsJsonObject()).draw(g, 0, 0, 16);
+            return g.drawn();
+        }
+    }
+
+    @Test
+    void aPathIconWithItsNamespace() throws Exception {
+        assertEquals(List.of("blit janus:textures/item/item_9.png 0 0 16 16 uv 0 0 16x16 of 16x16"), Harness.probe(IconProbe.class));
     }
 
     public static final class DeflateProbe implements Callable<List<String>> {
