@@ -32,6 +32,7 @@ import fr.lorvezo.mod.client.ui.FormIcons;
 import fr.lorvezo.mod.client.ui.FormManager;
 import fr.lorvezo.mod.client.world.WorldView;
 import fr.lorvezo.mod.item.ItemDefinitions;
+import fr.lorvezo.mod.item.JanusCategories;
 import fr.lorvezo.mod.item.KnownItems;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -73,8 +74,10 @@ public final class JanusModClient implements ClientModInitializer {
 
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
             JanusServerSession.end();
+            BlockPayloads.resetImages();
             // The cache resets are queued with client.execute so they run on the client thread.
-            // The session itself is ended at once, on whatever thread delivers the event.
+            // The session and the table of block images received are ended at once, on whatever
+            // thread delivers the event, before the next connection decodes anything.
             client.execute(() -> {
                 FormIcons.clear();
                 FormManager.reset();
@@ -83,6 +86,7 @@ public final class JanusModClient implements ClientModInitializer {
                 BedrockSkins.reset();
                 EmoteAnimator.reset();
                 ItemDefinitions.reset();
+                JanusCategories.reset();
                 BlockDefinitions.reset();
                 KnownItems.reset();
             });

@@ -45,6 +45,11 @@ public final class BlockPayloads {
         });
     }
 
+    /** Oublie les textures recues : apres une deconnexion, les renvois ne visent que celles du serveur suivant. */
+    public static void resetImages() {
+        ServerMessage.IMAGES.clear();
+    }
+
     /** Recollecte le contenu de nos onglets createatifs : tout item cree apres le chargement du
      *  client y apparait aussitot. No-op hors jeu. */
     private static void rebuildCreativeTabs(Minecraft client) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.lorvezo.mod.Harness;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -80,6 +81,30 @@ class DefinitionJobsTest {
             await(client.lines, "1 definition(s) de blocs custom recue(s) (1 au total)", 1);
             textures = client.output("textures", 1);
             assertTrue(textures.stream().anyMatch(l -> l.startsWith("  patched janus:block/block_2 16x16") && l.endsWith("avg #FFFAD228")),
+                    textures.toString());
+        }
+    }
+
+    @Test
+    void aPlayDisconnectForgetsTheLastServersCategoriesAndImages() throws Exception {
+        // Server B (the second connection) sends its own category, then block 0 with its image and block 1
+        // back-referring to it, with no blocks kind 0 first.
+        String block = "{\"varint\":%d},{\"utf\":\"b:%1$d\"},{\"utf\":\"B\"},{\"bool\":false},{\"u8\":0},{\"u8\":0},{\"u8\":0},"
+                + "{\"float\":1},{\"utf\":\"outils\"},%s,{\"u8\":0},{\"varint\":0},{\"u8\":0},{\"varint\":0},{\"utf\":\"\"},{\"varint\":0},{\"varint\":0}";
+        String b = "{" + Stands.LOGIN + ",\"play\":[{\"channel\":\"janus:items\",\"fields\":[{\"u8\":2},{\"varint\":1},{\"utf\":\"outils\"},"
+                + "{\"utf\":\"Outils\"},{\"utf\":\"\"}]},{\"channel\":\"janus:blocks\",\"fields\":[{\"u8\":1},{\"varint\":2},"
+                + block.formatted(0, "{\"lenfile\":\"art/lamp.png\"}") + "," + block.formatted(1, "{\"varint\":-1}") + "]}]}";
+        try (var server = new Stands.Server("{\"connections\":[" + Files.readString(SCRIPT) + "," + b + "]}", SCRIPT.getParent());
+             var client = new Stands.Client(dir).connect(server)) {
+            await(client.lines, "2 categorie(s) creative(s) recue(s)", 1);
+            client.send("disconnect").connect(server);
+            await(client.lines, "2 definition(s) de blocs custom recue(s) (2 au total)", 2);
+            // B's category takes the first tab, A's are gone; B's back-reference is B's own image.
+            List<String> tabs = client.output("creative", 1);
+            assertEquals("tab \"Outils\" janus:category_0 icon minecraft:nether_star \"item.minecraft.nether_star\" stack 64",
+                    line(tabs, "tab \"Outils\""));
+            List<String> textures = client.output("textures", 1);
+            assertTrue(textures.stream().anyMatch(l -> l.startsWith("  patched janus:block/block_1 16x16") && l.endsWith("avg #FFFAD228")),
                     textures.toString());
         }
     }
