@@ -225,13 +225,18 @@ public final class ExperienceList {
 
     /** Télécharge une ressource (logo…) sur le réseau. */
     static CompletableFuture<byte[]> download(String url) {
-        HttpRequest req = HttpRequest.newBuilder(URI.create(url))
-                .timeout(Duration.ofSeconds(10))
-                .header("User-Agent", "JanusMod/" + JanusMod.version())
-                .GET()
-                .build();
+        HttpRequest req;
+        try {
+            req = HttpRequest.newBuilder(URI.create(url))
+                    .timeout(Duration.ofSeconds(10))
+                    .header("User-Agent", "JanusMod/" + JanusMod.version())
+                    .GET()
+                    .build();
+        } catch (IllegalArgumentException e) {
+            return CompletableFuture.failedFuture(e); // adresse illisible ou pas en http(s)
+        }
         // Unlike fetch, the body is kept as raw bytes and the total timeout is 10 s. A status
-        // other than 200 fails the future in the same way.
+        // other than 200, or an address that is no http(s) URL, fails the future in the same way.
         return HTTP.sendAsync(req, HttpResponse.BodyHandlers.ofByteArray())
                 .thenApply(res -> {
                     if (res.statusCode() != 200) {

@@ -162,7 +162,7 @@ public class MenuButton extends AbstractButton {
                 ? Colors.withAlpha(Colors.onColor(this.accent), (int) (255.0F * alpha))
                 : Colors.withAlpha(0xFFFFFFFF, (int) ((200.0F + 55.0F * this.hover) * alpha));
         // Léger décalage vers le haut au survol.
-        int lift = (int) (this.hover * 1.0F);
+        int lift = Math.round(this.hover * 1.0F);
 
         if (this.sub == null) {
             float scale = fit(font, getMessage(), this.textScale, w - 8);

@@ -142,6 +142,12 @@ class MenuRulesTest {
     }
 
     @Test
+    void aLogoAddressThatIsNoHttpUrlFailsItsDownloadInsteadOfThrowing() {
+        for (String bad : List.of("ftp://127.0.0.1/icons/lave.png", "http://127.0.0.1/icons/la ve.png"))
+            assertNull(ExperienceIcons.get(bad), bad);
+    }
+
+    @Test
     void leaderboardsPutGlobalFirstAndFillMissingFields() {
         List<LeaderboardScreen.Board> boards = LeaderboardScreen.parse(JsonParser.parseString("{\"experiences\":["
                 + "{\"slug\":\"s\",\"name\":\"S\",\"color\":\"bleu\",\"top\":[{\"name\":\"A\"},{\"rank\":7,\"name\":\"B\",\"xp\":9001,\"level\":3}]},"
