@@ -83,16 +83,18 @@ public final class FormIcons {
     URL_CACHE.put(url, icon);
 
     URI uri;
+    HttpRequest request;
     try {
       uri = URI.create(url);
+      // Adresse relative ou autre schéma que http(s) : refusée ici, pas d'icône.
+      request = HttpRequest.newBuilder(uri)
+          .timeout(Duration.ofSeconds(15))
+          .GET()
+          .build();
     } catch (IllegalArgumentException e) {
       icon.failed = true;
       return icon;
     }
-    HttpRequest request = HttpRequest.newBuilder(uri)
-        .timeout(Duration.ofSeconds(15))
-        .GET()
-        .build();
     HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofByteArray())
         .thenAccept(response -> {
           // Réponse refusée si le statut n'est pas 200 ou si l'image dépasse 4 Mio.
@@ -101,8 +103,11 @@ public final class FormIcons {
             return;
           }
           byte[] body = response.body();
-          // La création de texture exige le thread render.
-          Minecraft.getInstance().execute(() -> install(icon, body, "url " + url));
+          // La création de texture exige le thread render ; une icône oubliée par clear() entre-temps
+          // n'est plus installée (sa texture ne serait jamais libérée).
+          Minecraft.getInstance().execute(() -> {
+            if (URL_CACHE.get(url) == icon) install(icon, body, "url " + url);
+          });
         })
         .exceptionally(e -> {
           JanusMod.LOGGER.warn("Icône de formulaire {} : {}", url, e.toString());

@@ -106,18 +106,20 @@ class FormRulesTest {
                 Harness.probe(AnswerProbe.class));
     }
 
-    /** A button icon whose path names its namespace: that resource, with its .png. */
+    /** A button icon whose path names its namespace: that resource, with its .png; a url icon that is no http address: none. */
     public static final class IconProbe implements Callable<List<String>> {
         @Override public List<String> call() {
             GuiGraphicsExtractor g = new GuiGraphicsExtractor(427, 240);
             FormIcons.of(JsonParser.parseString("{\"image\":{\"type\":\"path\",\"data\":\"janus:textures/item/item_9.png\"}}")
                     .getAsJsonObject()).draw(g, 0, 0, 16);
+            FormIcons.of(JsonParser.parseString("{\"image\":{\"type\":\"url\",\"data\":\"icons/lave.png\"}}")
+                    .getAsJsonObject()).draw(g, 0, 20, 16);
             return g.drawn();
         }
     }
 
     @Test
-    void aPathIconWithItsNamespace() throws Exception {
+    void aPathIconWithItsNamespaceAndAUrlIconThatIsNoHttpAddress() throws Exception {
         assertEquals(List.of("blit janus:textures/item/item_9.png 0 0 16 16 uv 0 0 16x16 of 16x16"), Harness.probe(IconProbe.class));
     }
 
