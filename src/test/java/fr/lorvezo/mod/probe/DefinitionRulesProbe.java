@@ -129,12 +129,16 @@ public final class DefinitionRulesProbe {
             Map<String, Object> r = new LinkedHashMap<>();
             float[] slab = {0, 0, 0, 16, 8, 16};
             BlockDefinitions.define(block(70, slab, 62, new int[]{0, 0, 0, 0}, new int[]{0, 4, 8, 12}));
+            // A main texture alone (no boxes, no face images): its blockstate's model is served too.
+            BlockDefinitions.define(new BlockDefinition(71, "test:b71", "B71", false, 0, 0, 0, 1f, "", P1, false, new float[0], 0f,
+                    new byte[6][], null, "", null, null, 0, null, null));
             r.put("picks", pick(0, 62) + " " + pick(0, 63) + " " + pick(1, 0) + " " + pick(1, 1) + " " + pick(0, 61));
             Minecraft.getInstance().getResourceManager().reload();
             r.put("state0", served("blockstates/state_0.json"));
             r.put("state1", served("blockstates/state_1.json"));
             r.put("blockstate", served("blockstates/block_70.json"));
             r.put("model", served("models/block/block_70.json"));
+            r.put("textureOnly", served("blockstates/block_71.json") + " " + served("models/block/block_71.json"));
             BlockDefinitions.define(block(70, slab, 300, new int[]{0, 0}, new int[]{0, 4}));
             r.put("movedPicks", pick(0, 62) + " " + pick(1, 0) + " " + pick(4, 44));
             Minecraft.getInstance().getResourceManager().reload();

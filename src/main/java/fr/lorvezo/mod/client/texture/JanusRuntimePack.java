@@ -136,13 +136,18 @@ public final class JanusRuntimePack implements PackResources, RepositorySource {
         // sinon (textures FACE seules) modele bloc standard multi-textures.
         Identifier model = JanusProtocol.id("models/block/block_" + def.index() + ".json");
         // Model choice: server elements give richModel, the model flag without elements gives the
-        // box model, face textures alone give faceModel; otherwise the base model is removed.
+        // box model, face textures alone give faceModel, a main texture alone a plain cube_all;
+        // otherwise the base model is removed.
         if (def.hasModel() && def.elements() != null && !def.elements().isEmpty()) {
             resources.put(model, richModel(def, 0).getBytes(StandardCharsets.UTF_8));
         } else if (def.hasModel()) {
             resources.put(model, blockModel(def, 0).getBytes(StandardCharsets.UTF_8));
         } else if (def.hasFaceTextures()) {
             resources.put(model, faceModel(def).getBytes(StandardCharsets.UTF_8));
+        } else if (def.png().length > 0) {
+            // Texture principale seule : cube simple a texture unique.
+            resources.put(model, ("{\"parent\":\"minecraft:block/cube_all\",\"textures\":{\"all\":\"janus:block/block_"
+                    + def.index() + "\"}}").getBytes(StandardCharsets.UTF_8));
         } else {
             // Ni texture ni modele : on ne sert rien et on purge tout modele d'un ancien rendu.
             resources.remove(model);
@@ -415,10 +420,11 @@ public final class JanusRuntimePack implements PackResources, RepositorySource {
 
     private static int hashOf(Map<Identifier, byte[]> map) {
         // Entries are summed, so the result ignores iteration order and compares the mutable map
-        // with its copied snapshot by content; an empty map gives 1.
+        // with its copied snapshot by content; an empty map gives 1. Key and content are mixed
+        // with XOR inside each entry, so contents exchanged between two keys change the sum.
         int h = 1;
         for (Map.Entry<Identifier, byte[]> e : map.entrySet()) {
-            h += e.getKey().hashCode() * 17 + Arrays.hashCode(e.getValue());
+            h += e.getKey().hashCode() * 17 ^ Arrays.hashCode(e.getValue());
         }
         return h;
     }

@@ -45,6 +45,8 @@ class DefinitionRulesTest {
         assertTrue(state1.contains("\"s=0\":{\"model\":\"janus:block/block_70\",\"y\":270},\"s=1\":{\"model\":\"janus:block/state_empty\"}"), state1);
         assertEquals("janus_runtime {\"variants\":{\"\":{\"model\":\"janus:block/block_70\"}}}", r.get("blockstate"));
         assertTrue(((String) r.get("model")).contains("\"elements\":[{\"from\":[0.0,0.0,0.0],\"to\":[16.0,8.0,16.0]"), (String) r.get("model"));
+        assertEquals("janus_runtime {\"variants\":{\"\":{\"model\":\"janus:block/block_71\"}}} janus_runtime "
+                + "{\"parent\":\"minecraft:block/cube_all\",\"textures\":{\"all\":\"janus:block/block_71\"}}", r.get("textureOnly"));
         // Moved to region 300 (reserve block 4, s = 44) with two states: the old regions are free again.
         assertEquals("empty empty B70", r.get("movedPicks"));
         assertTrue(((String) r.get("movedState0")).contains("\"s=62\":{\"model\":\"janus:block/state_empty\"}"));
