@@ -151,11 +151,12 @@ public final class HudState {
     /** Décode une image PNG et l'enregistre comme texture du HUD. */
     public static void defineImage(String key, byte[] png) {
         Minecraft mc = Minecraft.getInstance();
+        NativeImage nat = null;
         try {
             // A direct buffer holds the bytes; flip makes reading start at the beginning.
             ByteBuffer buf = ByteBuffer.allocateDirect(png.length);
             buf.put(png).flip();
-            NativeImage nat = NativeImage.read(buf);
+            nat = NativeImage.read(buf);
             // The key is lowercased because resource identifier paths must be lowercase, while the
             // map keeps the original key.
             Identifier id = JanusProtocol.id("hud/" + key.toLowerCase());
@@ -165,7 +166,9 @@ public final class HudState {
                 IMAGES.put(key, new Image(id, nat.getWidth(), nat.getHeight()));
             }
         } catch (IOException | RuntimeException e) {
-            // On a decode or registration failure, the map keeps any earlier image under this key.
+            // On a decode or registration failure, the map keeps any earlier image under this key;
+            // an image decoded but not registered is closed.
+            if (nat != null) nat.close();
             JanusMod.LOGGER.warn("Image de HUD {} illisible ({})", key, e.toString());
         }
     }
