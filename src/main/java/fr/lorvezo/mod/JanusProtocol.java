@@ -27,10 +27,6 @@ public final class JanusProtocol {
     // --- Budget des pools ---
     public static final int ITEM_POOL_SIZE = 1024;
     public static final int ITEM_TEXTURE_SIZE = 16;
-    /**
-     * JanusBlocks declares its own POOL_SIZE with the same value instead of reading this one, so
-     * changing one does not change the other.
-     */
     public static final int BLOCK_POOL_SIZE = 2048;
     public static final int BLOCK_TEXTURE_SIZE = 16;
 

@@ -38,7 +38,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public final class JanusBlocks {
 
     /** Taille du pool de blocs de base. */
-    public static final int POOL_SIZE = 2048;
+    public static final int POOL_SIZE = JanusProtocol.BLOCK_POOL_SIZE;
     /** Blocs de la reserve d'etats. */
     public static final int STATE_BLOCKS = 512;
     /** Etats par bloc de la reserve. */

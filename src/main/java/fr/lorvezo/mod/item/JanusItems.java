@@ -31,7 +31,7 @@ public final class JanusItems {
     private JanusItems() {}
 
     /** Taille du pool d'items. */
-    public static final int POOL_SIZE = 1024;
+    public static final int POOL_SIZE = JanusProtocol.ITEM_POOL_SIZE;
 
     private static final JanusPoolItem[] POOL = new JanusPoolItem[POOL_SIZE];
     /**
