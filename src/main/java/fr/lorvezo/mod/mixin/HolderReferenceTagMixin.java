@@ -35,7 +35,7 @@ public abstract class HolderReferenceTagMixin<T> {
     @Inject(method = "is(Lnet/minecraft/tags/TagKey;)Z", at = @At("HEAD"), cancellable = true)
     private void janus$toolTags(TagKey<T> tag, CallbackInfoReturnable<Boolean> cir) {
         if (!(this.value instanceof JanusDefinedBlock jb)) return;
-        if (!((Object) tag.registry()).equals(Registries.BLOCK)) return;
+        if (!tag.registry().equals(Registries.BLOCK)) return;
         // A holder stands for the whole block rather than one state, so tags follow whatever
         // definition anyDefinition returns, not a per-state one.
         BlockDefinition def = jb.anyDefinition();
@@ -43,13 +43,12 @@ public abstract class HolderReferenceTagMixin<T> {
         String path = tag.location().getPath();
 
         if (path.startsWith("mineable/")) {
-            // Tool codes 1 to 4 map to pickaxe, axe, shovel and hoe; an unlisted mineable path
-            // gives -1 and is left to vanilla.
+            // An unlisted mineable path gives -1 and is left to vanilla.
             int tool = switch (path) {
-                case "mineable/pickaxe" -> 1;
-                case "mineable/axe" -> 2;
-                case "mineable/shovel" -> 3;
-                case "mineable/hoe" -> 4;
+                case "mineable/pickaxe" -> BlockDefinition.TOOL_PICKAXE;
+                case "mineable/axe" -> BlockDefinition.TOOL_AXE;
+                case "mineable/shovel" -> BlockDefinition.TOOL_SHOVEL;
+                case "mineable/hoe" -> BlockDefinition.TOOL_HOE;
                 default -> -1;
             };
             // Reconnu comme pioche/hache/... ssi c'est le bon outil.
