@@ -64,23 +64,23 @@ public final class HandshakeHandler {
         String modVersion = JanusMod.version();
         // A mismatch only changes the log level; the reply below is still sent, and it is the
         // server that accepts or refuses.
-        if (serverProtocol == 32) {
+        if (serverProtocol == JanusProtocol.PROTOCOL_VERSION) {
             JanusMod.LOGGER.info(
                 "Serveur Janus {} (protocole {}) : handshake, reponse mod {}",
                 serverVersion, serverProtocol, modVersion);
         } else {
             JanusMod.LOGGER.warn(
                 "Serveur Janus {} au protocole {} alors que ce mod parle le protocole {} : le serveur va probablement refuser la connexion",
-                serverVersion, serverProtocol, 32);
+                serverVersion, serverProtocol, JanusProtocol.PROTOCOL_VERSION);
         }
 
         // Réponse mod.
         FriendlyByteBuf answer = FriendlyByteBufs.create();
         // The client always declares 32, never an echo of serverProtocol.
-        answer.writeVarInt(32);
+        answer.writeVarInt(JanusProtocol.PROTOCOL_VERSION);
         answer.writeUtf(modVersion);
         answer.writeVarInt(JanusItems.baseId()); // base de la couche item
-        answer.writeVarInt(1024); // nombre d'items exposés
+        answer.writeVarInt(JanusItems.POOL_SIZE); // nombre d'items exposés
         answer.writeVarInt(JanusBlocks.baseStateId()); // base des états-bloc
         answer.writeVarInt(JanusBlocks.baseItemId()); // base des items de blocs
         answer.writeVarInt(2048); // valeur de contrôle
