@@ -64,7 +64,7 @@ public final class AuthHandler {
         // challenge and this server key.
         try {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write("JANUS-AUTH-JAVA-v1".getBytes(StandardCharsets.US_ASCII));
+            out.write(JanusProtocol.AUTH_DOMAIN.getBytes(StandardCharsets.US_ASCII));
             out.write(0);
             out.write(nonce);
             out.write(MessageDigest.getInstance("SHA-256").digest(serverKey));
