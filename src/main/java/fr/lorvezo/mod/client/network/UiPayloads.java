@@ -59,14 +59,14 @@ public final class UiPayloads {
             // Kind 6 never reaches this switch as 6, since read already turned it into 5. Kind 7
             // falls into default, but its effect already took place when the message was decoded.
             switch (message.kind()) {
-                case 0 -> FormManager.open(ctx.client(), message.formId(), message.json());
-                case 1 -> FormManager.closeFromServer(ctx.client());
-                case 2 -> HudState.defineImage(message.key(), message.bytes());
-                case 3 -> HudState.setLayout(message.json());
-                case 4 -> HudState.setLines(message.lines());
-                case 5 -> ScreenState.setScreens(message.json());
-                case 8 -> WorldView.set(ctx.client(), true);
-                case 9 -> WorldView.set(ctx.client(), false);
+                case JanusProtocol.UI_S2C_OPEN_FORM -> FormManager.open(ctx.client(), message.formId(), message.json());
+                case JanusProtocol.UI_S2C_CLOSE_FORM -> FormManager.closeFromServer(ctx.client());
+                case JanusProtocol.UI_S2C_HUD_IMAGE -> HudState.defineImage(message.key(), message.bytes());
+                case JanusProtocol.UI_S2C_HUD_LAYOUT -> HudState.setLayout(message.json());
+                case JanusProtocol.UI_S2C_HUD_LINES -> HudState.setLines(message.lines());
+                case JanusProtocol.UI_S2C_SCREEN_DEFINE -> ScreenState.setScreens(message.json());
+                case JanusProtocol.UI_S2C_WORLD_VIEW_MIRROR -> WorldView.set(ctx.client(), true);
+                case JanusProtocol.UI_S2C_WORLD_VIEW_NORMAL -> WorldView.set(ctx.client(), false);
                 default -> { /* type inconnu : ignoré */ }
             }
         });
@@ -76,24 +76,24 @@ public final class UiPayloads {
     public static void sendFormResponse(int formId, String json, int cancelReason) {
         // With -1 the encoder writes a false flag and no reason byte; a submitted form passes its
         // JSON, while a cancelled one may pass null.
-        ClientPlayNetworking.send(new ClientMessage(0, formId, json, cancelReason, null));
+        ClientPlayNetworking.send(new ClientMessage(JanusProtocol.UI_C2S_FORM_RESPONSE, formId, json, cancelReason, null));
     }
 
     /** Envoie le clic du bouton d'un écran. */
     public static void sendScreenButton(String buttonKey) {
         // The key travels in the key field; formId stays 0 and is not written for this kind.
-        ClientPlayNetworking.send(new ClientMessage(1, 0, null, -1, buttonKey));
+        ClientPlayNetworking.send(new ClientMessage(JanusProtocol.UI_C2S_SCREEN_BUTTON, 0, null, -1, buttonKey));
     }
 
     /** Envoie le clic d'un joueur dans l'écran ouvert. */
     public static void sendScreenClick(int serial) {
         // The serial is carried in formId, which the kind-2 encoder writes as a single varint.
-        ClientPlayNetworking.send(new ClientMessage(2, serial, null, -1, null));
+        ClientPlayNetworking.send(new ClientMessage(JanusProtocol.UI_C2S_SCREEN_CLICK, serial, null, -1, null));
     }
 
     /** Demande au serveur d'ouvrir l'inventaire du joueur. */
     public static void sendOpenInventory() {
-        ClientPlayNetworking.send(new ClientMessage(4, 0, null, -1, null));
+        ClientPlayNetworking.send(new ClientMessage(JanusProtocol.UI_C2S_OPEN_INVENTORY, 0, null, -1, null));
     }
 
     /**
@@ -104,7 +104,7 @@ public final class UiPayloads {
         // For example, a 200-character entry keeps only its first 150 characters; the decoder for
         // kind 3 accepts up to 160.
         String t = text == null ? "" : text.length() > SCREEN_FIELD_MAX ? text.substring(0, SCREEN_FIELD_MAX) : text;
-        ClientPlayNetworking.send(new ClientMessage(3, serial, null, -1, t));
+        ClientPlayNetworking.send(new ClientMessage(JanusProtocol.UI_C2S_SCREEN_INPUT, serial, null, -1, t));
     }
 
     /** Longueur maximale du texte envoyé pour un champ d'écran. */
@@ -132,15 +132,15 @@ public final class UiPayloads {
             int k = buf.readUnsignedByte();
             switch (k) {
                 // Formulaire : formId puis JSON.
-                case 0 -> {
+                case JanusProtocol.UI_S2C_OPEN_FORM -> {
                     int id = buf.readVarInt();
                     // The 204800 limit caps the string length the reader will accept, so an
                     // oversized form fails to decode instead of being kept.
-                    String json = buf.readUtf(204800);
+                    String json = buf.readUtf(JanusProtocol.UI_FORM_JSON_MAX);
                     return new ServerMessage(k, id, json, null, null, null);
                 }
                 // Image HUD : clé puis octets de taille bornée.
-                case 2 -> {
+                case JanusProtocol.UI_S2C_HUD_IMAGE -> {
                     String key = buf.readUtf(64);
                     int len = buf.readVarInt();
                     // The length is checked before the array is allocated, so a negative or huge
@@ -152,11 +152,11 @@ public final class UiPayloads {
                     buf.readBytes(b);
                     return new ServerMessage(k, 0, null, key, b, null);
                 }
-                case 3, 5 -> {
+                case JanusProtocol.UI_S2C_HUD_LAYOUT, JanusProtocol.UI_S2C_SCREEN_DEFINE -> {
                     String j = buf.readUtf(204800);
                     return new ServerMessage(k, 0, j, null, null, null);
                 }
-                case 4 -> {
+                case JanusProtocol.UI_S2C_HUD_LINES -> {
                     int n = buf.readVarInt();
                     // At most 256 lines of at most 4096 characters each are accepted, and the list
                     // is presized to the checked count.
@@ -170,22 +170,22 @@ public final class UiPayloads {
                     return new ServerMessage(k, 0, null, null, null, lines);
                 }
                 // `5` mais compressé (deflate du JSON) : [varInt taille brute][varInt taille compressée][octets].
-                case 6 -> {
+                case JanusProtocol.UI_S2C_SCREEN_DEFINE_Z -> {
                     int rawLen = buf.readVarInt();
                     int zLen = buf.readVarInt();
                     // The raw size is capped at 8388608 bytes and the compressed size at 204800,
                     // both before any allocation, because inflate allocates rawLen bytes up front.
-                    if (rawLen < 0 || rawLen > 8388608 || zLen < 0 || zLen > 204800) {
+                    if (rawLen < 0 || rawLen > JanusProtocol.UI_SCREENS_JSON_MAX || zLen < 0 || zLen > 204800) {
                         throw new IllegalArgumentException("écrans compressés : tailles invalides");
                     }
                     byte[] z = new byte[zLen];
                     buf.readBytes(z);
                     // The record is built with kind 5, so the receiver and write treat it exactly
                     // like uncompressed screens; encoding it again produces plain kind 5.
-                    return new ServerMessage(5, 0, inflate(z, rawLen), null, null, null);
+                    return new ServerMessage(JanusProtocol.UI_S2C_SCREEN_DEFINE, 0, inflate(z, rawLen), null, null, null);
                 }
                 // Reconnexion : arme le compte à rebours dès la lecture.
-                case 7 -> {
+                case JanusProtocol.UI_S2C_RECONNECT -> {
                     int seconds = buf.readVarInt();
                     String reason = buf.readUtf(1024);
                     // Arming happens at decode time, which is why the receiver's switch needs no
@@ -241,25 +241,25 @@ public final class UiPayloads {
             // 0..255.
             buf.writeByte(kind);
             switch (kind) {
-                case 0 -> {
+                case JanusProtocol.UI_S2C_OPEN_FORM -> {
                     buf.writeVarInt(formId);
-                    buf.writeUtf(json, 204800);
+                    buf.writeUtf(json, JanusProtocol.UI_FORM_JSON_MAX);
                 }
-                case 2 -> {
+                case JanusProtocol.UI_S2C_HUD_IMAGE -> {
                     buf.writeUtf(key, 64);
                     // A length prefix lets read check the size before allocating, the counterpart
                     // of the check in read.
                     buf.writeVarInt(bytes.length);
                     buf.writeBytes(bytes);
                 }
-                case 3, 5 -> buf.writeUtf(json, 204800);
-                case 4 -> {
+                case JanusProtocol.UI_S2C_HUD_LAYOUT, JanusProtocol.UI_S2C_SCREEN_DEFINE -> buf.writeUtf(json, 204800);
+                case JanusProtocol.UI_S2C_HUD_LINES -> {
                     buf.writeVarInt(lines.size());
                     for (String line : lines) {
                         buf.writeUtf(line, 4096);
                     }
                 }
-                case 7 -> {
+                case JanusProtocol.UI_S2C_RECONNECT -> {
                     // Seconds and reason are written from formId and json, in the order read
                     // expects.
                     buf.writeVarInt(formId);
@@ -295,19 +295,19 @@ public final class UiPayloads {
             // Kinds 1 to 4 are tested explicitly; 0 and every unknown kind fall through to the
             // form-response layout at the end.
             int kind = buf.readUnsignedByte();
-            if (kind == 1) {
+            if (kind == JanusProtocol.UI_C2S_SCREEN_BUTTON) {
                 // clé de bouton d'écran
                 return new ClientMessage(kind, 0, null, -1, buf.readUtf(MAX_BUTTON_KEY));
             }
-            if (kind == 2) {
+            if (kind == JanusProtocol.UI_C2S_SCREEN_CLICK) {
                 // clic dans l'écran ouvert : juste le slot
                 return new ClientMessage(kind, buf.readVarInt(), null, -1, null);
             }
-            if (kind == 4) {
+            if (kind == JanusProtocol.UI_C2S_OPEN_INVENTORY) {
                 return new ClientMessage(kind, 0, null, -1, null);
             }
             // saisie de texte : slot puis texte borné
-            if (kind == 3) {
+            if (kind == JanusProtocol.UI_C2S_SCREEN_INPUT) {
                 // The bound of 160 lets through any text trimmed to SCREEN_FIELD_MAX on the
                 // sending side.
                 return new ClientMessage(kind, buf.readVarInt(), null, -1, buf.readUtf(160));
@@ -323,18 +323,18 @@ public final class UiPayloads {
 
         private void write(FriendlyByteBuf buf) {
             buf.writeByte(kind);
-            if (kind == 1) {
+            if (kind == JanusProtocol.UI_C2S_SCREEN_BUTTON) {
                 buf.writeUtf(key, MAX_BUTTON_KEY);
                 return;
             }
-            if (kind == 2) {
+            if (kind == JanusProtocol.UI_C2S_SCREEN_CLICK) {
                 buf.writeVarInt(formId);
                 return;
             }
-            if (kind == 4) {
+            if (kind == JanusProtocol.UI_C2S_OPEN_INVENTORY) {
                 return;
             }
-            if (kind == 3) {
+            if (kind == JanusProtocol.UI_C2S_SCREEN_INPUT) {
                 buf.writeVarInt(formId);
                 buf.writeUtf(key, 160);
                 return;
