@@ -153,8 +153,7 @@ public final class UiPayloads {
                     return new ServerMessage(k, 0, null, key, b, null);
                 }
                 case JanusProtocol.UI_S2C_HUD_LAYOUT, JanusProtocol.UI_S2C_SCREEN_DEFINE -> {
-                    String j = buf.readUtf(204800);
-                    return new ServerMessage(k, 0, j, null, null, null);
+                    return new ServerMessage(k, 0, buf.readUtf(204800), null, null, null);
                 }
                 case JanusProtocol.UI_S2C_HUD_LINES -> {
                     int n = buf.readVarInt();
