@@ -694,8 +694,7 @@ public final class BedrockGeometry {
             // A negative dot product means the winding faces away from the normal, so the vertex
             // order is reversed.
             if (geo[0] * normal[0] + geo[1] * normal[1] + geo[2] * normal[2] < 0f) {
-                ModelPart.Vertex[] rev = {verts[3], verts[2], verts[1], verts[0]};
-                verts = rev;
+                verts = new ModelPart.Vertex[]{verts[3], verts[2], verts[1], verts[0]};
             }
             // The normal is normalized before the polygon is stored.
             polygons.add(new ModelPart.Polygon(verts, new Vector3f(normal[0], normal[1], normal[2]).normalize()));
