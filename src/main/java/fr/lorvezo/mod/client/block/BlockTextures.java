@@ -2,6 +2,7 @@ package fr.lorvezo.mod.client.block;
 
 import com.mojang.blaze3d.textures.GpuTexture;
 
+import fr.lorvezo.mod.JanusProtocol;
 import fr.lorvezo.mod.block.BlockDefinition;
 import fr.lorvezo.mod.block.BlockDefinitions;
 import fr.lorvezo.mod.block.JanusBlocks;
@@ -24,7 +25,7 @@ public final class BlockTextures {
     public static void register() {
         BlockDefinitions.onDefine(BlockTextures::upload);
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             TextureAtlas atlas = AtlasPatcher.atlas(AtlasIds.BLOCKS);
             if (atlas == null) {
                 return;
@@ -47,7 +48,7 @@ public final class BlockTextures {
             return;
         }
         GpuTexture written = AtlasPatcher.upload(AtlasPatcher.atlas(AtlasIds.BLOCKS),
-                JanusBlocks.spriteId(def.index()), def.png(), 16, "Bloc custom " + def.id());
+                JanusBlocks.spriteId(def.index()), def.png(), JanusProtocol.BLOCK_TEXTURE_SIZE, "Bloc custom " + def.id());
         if (written != null) {
             lastAtlasTexture = written;
         }
