@@ -8,6 +8,7 @@ package fr.lorvezo.mod.client.item;
 
 import com.mojang.blaze3d.textures.GpuTexture;
 
+import fr.lorvezo.mod.JanusProtocol;
 import fr.lorvezo.mod.client.texture.AtlasPatcher;
 import fr.lorvezo.mod.client.texture.JanusRuntimePack;
 import fr.lorvezo.mod.item.ItemDefinition;
@@ -57,11 +58,11 @@ public final class ItemTextures {
     /** Inscrit le PNG 16×16 de l'item dans l'atlas d'items. */
     private static void upload(ItemDefinition def) {
         // Pack runtime appliqué : l'atlas n'est pas patché.
-        if (fr.lorvezo.mod.client.texture.JanusRuntimePack.instance().isApplied()) return;
+        if (JanusRuntimePack.instance().isApplied()) return;
         // The sprite id comes from the item's index, and the PNG is written at size 16; nothing is
         // written while the runtime pack is applied.
         GpuTexture written = AtlasPatcher.upload(AtlasPatcher.atlas(AtlasIds.ITEMS),
-                JanusItems.spriteId(def.index()), def.png(), 16,
+                JanusItems.spriteId(def.index()), def.png(), JanusProtocol.ITEM_TEXTURE_SIZE,
                 "Item custom " + def.id());
         // A null result leaves the field unchanged; recording the returned texture keeps the next
         // tick from treating it as a new atlas and uploading every definition again.
