@@ -55,10 +55,10 @@ public final class ArmorTextures {
     private static void upload(ItemDefinition def) {
         // Slot 0 or an empty armor PNG means the item has no layer, so nothing is registered or
         // recorded.
-        if (def.armorSlot() == 0 || def.armorPng().length == 0) return;
+        if (def.armorSlot() == ItemDefinition.ARMOR_NONE || def.armorPng().length == 0) return;
         TextureManager textures = Minecraft.getInstance().getTextureManager();
         // Slot 3 only changes the log label; both layers are registered for every armored item.
-        boolean leggings = def.armorSlot() == 3;
+        boolean leggings = def.armorSlot() == ItemDefinition.ARMOR_LEGGINGS;
         try {
             // Le calque est inscrit sous les deux couches : `humanoid` et `humanoid_leggings`.
             for (boolean legs : new boolean[]{false, true}) {
