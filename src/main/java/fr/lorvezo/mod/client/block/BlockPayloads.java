@@ -28,11 +28,10 @@ public final class BlockPayloads {
     public static void register() {
         PayloadTypeRegistry.clientboundPlay().register(ServerMessage.TYPE, ServerMessage.CODEC);
 
-        ClientPlayNetworking.registerGlobalReceiver(ServerMessage.TYPE, (payload, context) -> {
-            BlockPayloads.ServerMessage message = payload;
+        ClientPlayNetworking.registerGlobalReceiver(ServerMessage.TYPE, (message, context) -> {
             switch (message.kind()) {
-                case 0 -> BlockDefinitions.reset();
-                case 1 -> {
+                case JanusProtocol.BLOCKS_S2C_RESET -> BlockDefinitions.reset();
+                case JanusProtocol.BLOCKS_S2C_DEFINE -> {
                     for (BlockDefinition def : message.definitions()) {
                         BlockDefinitions.define(def);
                     }
@@ -93,10 +92,10 @@ public final class BlockPayloads {
         private static ServerMessage read(FriendlyByteBuf buf) {
             int kind = buf.readUnsignedByte();
             List<BlockDefinition> defs = new ArrayList<>();
-            if (kind == 0) {
+            if (kind == JanusProtocol.BLOCKS_S2C_RESET) {
                 IMAGES.clear();
             }
-            if (kind == 1) {
+            if (kind == JanusProtocol.BLOCKS_S2C_DEFINE) {
                 int count = buf.readVarInt();
                 for (int i = 0; i < count; i++) {
                     int index = buf.readVarInt();
@@ -166,7 +165,7 @@ public final class BlockPayloads {
 
         private void write(FriendlyByteBuf buf) {
             buf.writeByte(kind);
-            if (kind == 1) {
+            if (kind == JanusProtocol.BLOCKS_S2C_DEFINE) {
                 buf.writeVarInt(definitions.size());
                 for (BlockDefinition d : definitions) {
                     buf.writeVarInt(d.index());
