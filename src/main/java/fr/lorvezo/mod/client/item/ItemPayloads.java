@@ -45,7 +45,7 @@ public final class ItemPayloads {
             switch (message.kind()) {
                 // Kind 0 empties all three stores; ItemDefinitions.reset also fires its reset
                 // listeners, such as ArmorTextures.release.
-                case 0 -> {
+                case JanusProtocol.ITEMS_S2C_RESET -> {
                     ItemDefinitions.reset();
                     JanusCategories.reset();
                     KnownItems.reset();
@@ -53,20 +53,20 @@ public final class ItemPayloads {
                 // Each define fires the define listeners (ArmorTextures.upload,
                 // ItemTextures.upload), so textures are loaded as definitions arrive; the log then
                 // reports this batch and the running total.
-                case 1 -> {
+                case JanusProtocol.ITEMS_S2C_DEFINE -> {
                     for (ItemDefinition definition : message.definitions()) {
                         ItemDefinitions.define(definition);
                     }
                     JanusMod.LOGGER.info("{} definition(s) d'items custom recue(s) ({} au total)",
                             message.definitions().size(), ItemDefinitions.count());
                 }
-                case 2 -> {
+                case JanusProtocol.ITEMS_S2C_DEFINE_CATEGORY -> {
                     for (CategoryDefinition category : message.categories()) {
                         JanusCategories.define(category);
                     }
                     JanusMod.LOGGER.info("{} categorie(s) creative(s) recue(s)", message.categories().size());
                 }
-                case 3 -> {
+                case JanusProtocol.ITEMS_S2C_KNOWN -> {
                     KnownItems.define(message.knownItemIds());
                     JanusMod.LOGGER.info("{} item(s) vanilla connus du serveur : le menu creatif masque les autres",
                             message.knownItemIds().length);
@@ -79,7 +79,7 @@ public final class ItemPayloads {
         });
     }
 
-    private static void rebuildCreativeTabs(net.minecraft.client.Minecraft client) {
+    private static void rebuildCreativeTabs(Minecraft client) {
         // Before the player and connection exist there is nothing to build from, so the rebuild is
         // skipped.
         if (client.player == null || client.getConnection() == null) return;
@@ -103,7 +103,7 @@ public final class ItemPayloads {
         public static final Type<ServerMessage> TYPE = new Type<>(JanusProtocol.ITEMS_CHANNEL);
 
         public static final StreamCodec<RegistryFriendlyByteBuf, ServerMessage> CODEC = CustomPacketPayload.codec(
-                (message, buf) -> ((ServerMessage) message).write(buf),
+                (message, buf) -> message.write(buf),
                 buf -> read(buf));
 
         private static ServerMessage read(FriendlyByteBuf buf) {
@@ -114,13 +114,13 @@ public final class ItemPayloads {
             // Unused fields default to empty collections, so a message never carries null lists or
             // arrays.
             int[] knownItemIds = new int[0];
-            if (kind == 3) {
+            if (kind == JanusProtocol.ITEMS_S2C_KNOWN) {
                 // Example: kind 3 with ids 5 and 300 is encoded as byte 3, VarInt 2, VarInt 5 (1
                 // byte), VarInt 300 (2 bytes).
                 int count = buf.readVarInt();
                 knownItemIds = new int[count];
                 for (int i = 0; i < count; i++) knownItemIds[i] = buf.readVarInt();
-            } else if (kind == 1) {
+            } else if (kind == JanusProtocol.ITEMS_S2C_DEFINE) {
                 // The definition fields are read in exactly the order write emits them, from index
                 // through armPose.
                 int count = buf.readVarInt();
@@ -152,7 +152,7 @@ public final class ItemPayloads {
                     definitions.add(new ItemDefinition(index, id, name, maxStack, glint, lore, categoryKey,
                             png, armorSlot, armorPng, handheld, display, armPose));
                 }
-            } else if (kind == 2) {
+            } else if (kind == JanusProtocol.ITEMS_S2C_DEFINE_CATEGORY) {
                 // Each category is three strings in order: key, name, icon item id.
                 int count = buf.readVarInt();
                 for (int i = 0; i < count; i++) {
@@ -168,10 +168,10 @@ public final class ItemPayloads {
 
         private void write(FriendlyByteBuf buf) {
             buf.writeByte(kind);
-            if (kind == 3) {
+            if (kind == JanusProtocol.ITEMS_S2C_KNOWN) {
                 buf.writeVarInt(knownItemIds.length);
                 for (int id : knownItemIds) buf.writeVarInt(id);
-            } else if (kind == 1) {
+            } else if (kind == JanusProtocol.ITEMS_S2C_DEFINE) {
                 buf.writeVarInt(definitions.size());
                 for (ItemDefinition d : definitions) {
                     buf.writeVarInt(d.index());
@@ -194,7 +194,7 @@ public final class ItemPayloads {
                     buf.writeUtf(d.display());
                     buf.writeUtf(d.armPose());
                 }
-            } else if (kind == 2) {
+            } else if (kind == JanusProtocol.ITEMS_S2C_DEFINE_CATEGORY) {
                 buf.writeVarInt(categories.size());
                 for (CategoryDefinition c : categories) {
                     buf.writeUtf(c.key());
