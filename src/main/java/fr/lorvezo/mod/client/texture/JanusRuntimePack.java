@@ -13,6 +13,7 @@ import fr.lorvezo.mod.JanusMod;
 import fr.lorvezo.mod.JanusProtocol;
 import fr.lorvezo.mod.block.BlockDefinition;
 import fr.lorvezo.mod.block.BlockDefinitions;
+import fr.lorvezo.mod.block.JanusBlocks;
 import fr.lorvezo.mod.item.ItemDefinition;
 import fr.lorvezo.mod.item.ItemDefinitions;
 
@@ -182,7 +183,7 @@ public final class JanusRuntimePack implements PackResources, RepositorySource {
         for (int st = 1; st < def.stateCount(); st++) {
             int r = def.regionBase() + st - 1;
             if (r >= 0 && r < stateBlockOwners.length) {
-                touched.add(r / 64);
+                touched.add(r / STATES_PER_FILE);
             }
         }
         // Files holding slots this block owned before are rewritten too, so a moved or shrunk
@@ -190,7 +191,7 @@ public final class JanusRuntimePack implements PackResources, RepositorySource {
         // to state_empty.
         for (int r = 0; r < stateBlockOwners.length; r++) {
             if (stateBlockOwners[r] == def.index() + 1) {
-                touched.add(r / 64); // ancienne region
+                touched.add(r / STATES_PER_FILE); // ancienne region
             }
         }
         // (Re)possede la region demandee.
@@ -210,7 +211,7 @@ public final class JanusRuntimePack implements PackResources, RepositorySource {
     /**
      * One owner per state slot, 512 files of 64 slots, holding block index + 1 or 0.
      */
-    private final int[] stateBlockOwners = new int[32768];
+    private final int[] stateBlockOwners = new int[JanusBlocks.STATE_BLOCKS * JanusBlocks.STATES_PER_BLOCK];
 
     /** Variante d'un etat : axes + modele (base ou cle generee {@code _mK}). */
     private static String variantOf(BlockDefinition def, int state) {
@@ -230,20 +231,19 @@ public final class JanusRuntimePack implements PackResources, RepositorySource {
 
     // Un fichier de blockstates porte 64 etats ; on n'ecrit que ceux possedes par un bloc et on
     // retombe sur un modele vide pour tous les autres.
-    private static final int BLOCKS_PER_STATE_FILE = 64;
+    private static final int STATES_PER_FILE = 64;
 
     /**
      * (Re)ecrit blockstates/state_k a partir de la possession enregistree pour chaque etat de la
      * tranche k.
      */
     private void writeStateBlock(int k) {
-        int per = BLOCKS_PER_STATE_FILE;
         StringBuilder json = new StringBuilder("{\"variants\":{");
         // Every file lists all 64 keys s=0..63 for slots k*64+s, so each variant exists even when
         // unowned. Slot r maps to state r - regionBase + 1: slot 131 of a block at regionBase 130
         // is state 2.
-        for (int s = 0; s < per; s++) {
-            int r = k * per + s;
+        for (int s = 0; s < STATES_PER_FILE; s++) {
+            int r = k * STATES_PER_FILE + s;
             // The stored owner minus one is the definition index.
             BlockDefinition def = stateBlockOwners[r] > 0 ? BlockDefinitions.get(stateBlockOwners[r] - 1) : null;
             if (s > 0) {
