@@ -184,7 +184,7 @@ public final class HudRenderer implements HudElement {
             float s = g.widget() ? g.scale() : 1.0f;
             // Un groupe texte se mesure sur son premier élément : sa largeur (600 par défaut)
             // et la hauteur d'une ligne.
-            int gw, gh2;
+            int gw, gh;
             if (!g.widget() && !g.elements().isEmpty()
                     && g.elements().get(0).type().equals("text")) {
                 HudState.Element te0 = g.elements().get(0);
@@ -193,19 +193,19 @@ public final class HudRenderer implements HudElement {
                 gw = te0.w() > 0 ? te0.w() : 600;
                 // À la hauteur d'une ligne de texte réelle (round(10 × échelle)) : l'ancre ne
                 // bouge pas quand on agrandit/rétrécit le texte.
-                gh2 = Math.round(LINE_HEIGHT * te0.scale());
+                gh = Math.round(LINE_HEIGHT * te0.scale());
             } else {
                 gw = Math.round(g.w() * s);
-                gh2 = Math.round(g.h() * s);
+                gh = Math.round(g.h() * s);
             }
             float fx = anchorX(g.anchor()), fy = anchorY(g.anchor());
             int gx = Math.round(fx * RW + g.x() - fx * gw);
-            int gy = Math.round(fy * RH + g.y() - fy * gh2);
+            int gy = Math.round(fy * RH + g.y() - fy * gh);
 
             // A player group draws only the doll; its other elements are skipped.
             if (!g.widget() && !g.elements().isEmpty()
                     && g.elements().get(0).type().equals("player")) {
-                drawPaperDoll(graphics, mc.player, g.elements().get(0), gx, gy, gw, gh2, unit);
+                drawPaperDoll(graphics, mc.player, g.elements().get(0), gx, gy, gw, gh, unit);
                 continue;
             }
             for (int i = 0; i < g.elements().size(); i++) {
