@@ -185,8 +185,7 @@ public final class HudState {
                 List<Element> elements = new ArrayList<>();
                 JsonArray els = g.has("elements") ? g.getAsJsonArray("elements") : new JsonArray();
                 for (JsonElement el : els) {
-                    JsonObject e = el.getAsJsonObject();
-                    elements.add(parseElement(e));
+                    elements.add(parseElement(el.getAsJsonObject()));
                 }
                 // Missing group fields default to a non-widget anchored top_left at 0,0 with size
                 // 0 and scale 1.
