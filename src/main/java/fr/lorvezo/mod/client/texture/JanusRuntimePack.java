@@ -231,7 +231,7 @@ public final class JanusRuntimePack implements PackResources, RepositorySource {
 
     // Un fichier de blockstates porte 64 etats ; on n'ecrit que ceux possedes par un bloc et on
     // retombe sur un modele vide pour tous les autres.
-    private static final int STATES_PER_FILE = 64;
+    private static final int STATES_PER_FILE = JanusBlocks.STATES_PER_BLOCK;
 
     /**
      * (Re)ecrit blockstates/state_k a partir de la possession enregistree pour chaque etat de la
