@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import fr.lorvezo.mod.JanusMod;
+import fr.lorvezo.mod.JanusProtocol;
 import fr.lorvezo.mod.client.hud.ScreenState;
 import fr.lorvezo.mod.client.network.UiPayloads;
 
@@ -60,7 +61,7 @@ public final class FormManager {
     if (client.player == null || isLoadingScreen(client.screen)) {
       // Un formulaire précédent encore en attente est annulé (remplacement).
       if (pendingId >= 0) {
-        respond(pendingId, null, 1);
+        respond(pendingId, null, JanusProtocol.FORM_CANCEL_USER_BUSY);
       }
       pendingId = formId;
       pendingJson = json;
@@ -77,7 +78,7 @@ public final class FormManager {
     } catch (RuntimeException e) {
       JanusMod.LOGGER.warn("Formulaire #{} illisible ({}), fermé sans réponse",
           formId, e.getMessage());
-      respond(formId, null, 0);
+      respond(formId, null, JanusProtocol.FORM_CANCEL_USER_CLOSED);
       return;
     }
     String type = form.has("type") ? form.get("type").getAsString() : "";
@@ -101,7 +102,7 @@ public final class FormManager {
     if (screen == null) {
       // Type inconnu : refusé immédiatement.
       JanusMod.LOGGER.warn("Formulaire #{} de type inconnu \"{}\", fermé sans réponse", formId, type);
-      respond(formId, null, 0);
+      respond(formId, null, JanusProtocol.FORM_CANCEL_USER_CLOSED);
       return;
     }
     if (closePrevious(client, formId)) client.setScreen(screen);
@@ -114,11 +115,11 @@ public final class FormManager {
    */
   private static boolean closePrevious(Minecraft client, int newFormId) {
     if (client.screen instanceof FormScreen previous) {
-      previous.resolveSilently(1);
+      previous.resolveSilently(JanusProtocol.FORM_CANCEL_USER_BUSY);
     } else if (client.screen instanceof PluginScreen previousPlugin) {
-      previousPlugin.resolveSilently(1);
+      previousPlugin.resolveSilently(JanusProtocol.FORM_CANCEL_USER_BUSY);
     } else if (client.screen != null) {
-      respond(newFormId, null, 1);
+      respond(newFormId, null, JanusProtocol.FORM_CANCEL_USER_BUSY);
       return false;
     }
     return true;

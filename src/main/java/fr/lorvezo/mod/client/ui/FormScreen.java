@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import fr.lorvezo.mod.JanusMod;
+import fr.lorvezo.mod.JanusProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -339,14 +340,14 @@ public abstract class FormScreen extends Screen {
 			JanusMod.LOGGER.warn("Formulaire #{} : réponse impossible ({})", formId, e.toString());
 			json = null;
 		}
-		FormManager.respond(formId, json, json == null ? 0 : -1);
+		FormManager.respond(formId, json, json == null ? JanusProtocol.FORM_CANCEL_USER_CLOSED : -1);
 		minecraft.setScreen(null);
 	}
 
 	@Override
 	public void onClose() {
 		// Fermeture explicite par le joueur (Échap) : refus.
-		resolveSilently(0);
+		resolveSilently(JanusProtocol.FORM_CANCEL_USER_CLOSED);
 		minecraft.setScreen(null);
 	}
 
@@ -371,7 +372,7 @@ public abstract class FormScreen extends Screen {
 	public void removed() {
 		// Filet de sécurité : si l'écran s'en va sans rien avoir envoyé,
 		// répondre quand même évite que le serveur attende.
-		resolveSilently(0);
+		resolveSilently(JanusProtocol.FORM_CANCEL_USER_CLOSED);
 	}
 
 	@Override

@@ -118,14 +118,14 @@ public final class PluginScreen extends Screen {
 
 	@Override
 	public void onClose() {
-		resolveSilently(0);
+		resolveSilently(JanusProtocol.FORM_CANCEL_USER_CLOSED);
 		minecraft.setScreen(null);
 	}
 
 	@Override
 	public void removed() {
 		// Écran retiré sans réponse : annulation.
-		resolveSilently(0);
+		resolveSilently(JanusProtocol.FORM_CANCEL_USER_CLOSED);
 	}
 
 	@Override
