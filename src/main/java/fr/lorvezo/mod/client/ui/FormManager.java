@@ -85,8 +85,8 @@ public final class FormManager {
     // Écran de plugin : {type:"form", title:"janus.screen/<nom>"}.
     String title = form.has("title") && form.get("title").isJsonPrimitive()
         ? form.get("title").getAsString() : "";
-    if (type.equals("form") && title.startsWith("janus.screen/")) {
-      ScreenState.Screen def = ScreenState.get(title.substring("janus.screen/".length()));
+    if (type.equals("form") && title.startsWith(JanusProtocol.SCREEN_MARKER)) {
+      ScreenState.Screen def = ScreenState.get(title.substring(JanusProtocol.SCREEN_MARKER.length()));
       if (def != null) {
         if (closePrevious(client, formId)) client.setScreen(new PluginScreen(formId, def, form));
         return;

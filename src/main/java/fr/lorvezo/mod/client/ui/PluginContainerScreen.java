@@ -10,6 +10,7 @@
  */
 package fr.lorvezo.mod.client.ui;
 
+import fr.lorvezo.mod.JanusProtocol;
 import fr.lorvezo.mod.client.hud.HudState;
 import fr.lorvezo.mod.client.hud.ScreenState;
 import fr.lorvezo.mod.client.network.UiPayloads;
@@ -201,8 +202,8 @@ public final class PluginContainerScreen extends AbstractContainerScreen<ChestMe
         String text = title.getString();
         // The prefix is required in the raw title text; for example, "janus.screen/shop" continues
         // with the lookup key "shop".
-        if (!text.startsWith("janus.screen/")) return false;
-        ScreenState.Screen def = ScreenState.get(text.substring("janus.screen/".length()));
+        if (!text.startsWith(JanusProtocol.SCREEN_MARKER)) return false;
+        ScreenState.Screen def = ScreenState.get(text.substring(JanusProtocol.SCREEN_MARKER.length()));
         // Unknown definitions, and definitions with no slots, also keep the vanilla screen.
         if (def == null || !def.hasSlots()) return false;
 
