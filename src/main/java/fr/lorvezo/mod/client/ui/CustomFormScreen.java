@@ -62,16 +62,16 @@ final class CustomFormScreen extends FormScreen {
       String text = str(def, "text", "");
       final int index = i;
       switch (type) {
-        case "label" -> addText(text, 0xFFE0E0E0, false);
+        case "label" -> addText(text, COLOR_TEXT, false);
         case "input" -> {
-          addText(text, 0xFFB0B0B0, false);
-          EditBox box = new EditBox(font, innerWidth(), 20, Component.literal(text));
+          addText(text, COLOR_LABEL, false);
+          EditBox box = new EditBox(font, innerWidth(), WIDGET_HEIGHT, Component.literal(text));
           box.setMaxLength(4096);
           String placeholder = str(def, "placeholder", "");
           if (!placeholder.isEmpty()) box.setHint(Component.literal(placeholder));
           box.setValue(String.valueOf(values.get(i)));
           box.setResponder(v -> values.set(index, v));
-          addScrollable(box, 8);
+          addScrollable(box, PAD);
         }
         case "toggle" -> {
           Checkbox checkbox = Checkbox.builder(FormText.legacy(text), font)
@@ -79,7 +79,7 @@ final class CustomFormScreen extends FormScreen {
               .maxWidth(innerWidth())
               .onValueChange((cb, v) -> values.set(index, v))
               .build();
-          addScrollable(checkbox, 8);
+          addScrollable(checkbox, PAD);
         }
         case "slider" -> {
           double min = num(def, "min", 0);
@@ -89,14 +89,14 @@ final class CustomFormScreen extends FormScreen {
           if (step <= 0) step = 1;
           double current = ((Number) values.get(i)).doubleValue();
           addScrollable(new ValueSlider(innerWidth(), text, min, max, step, current,
-              v -> values.set(index, v)), 8);
+              v -> values.set(index, v)), PAD);
         }
         case "step_slider" -> {
           List<String> steps = strings(def, "steps");
           if (steps.isEmpty()) steps.add("");
           int current = clampIndex(values.get(i), steps.size());
           values.set(i, current);
-          addScrollable(new StepSlider(innerWidth(), text, steps, current, v -> values.set(index, v)), 8);
+          addScrollable(new StepSlider(innerWidth(), text, steps, current, v -> values.set(index, v)), PAD);
         }
         case "dropdown" -> {
           List<String> options = strings(def, "options");
@@ -107,16 +107,16 @@ final class CustomFormScreen extends FormScreen {
           for (int k = 0; k < options.size(); k++) indices.add(k);
           CycleButton<Integer> cycle = CycleButton.<Integer>builder(k -> FormText.legacy(options.get(k)), current)
               .withValues(indices)
-              .create(0, 0, innerWidth(), 20, FormText.legacy(text),
+              .create(0, 0, innerWidth(), WIDGET_HEIGHT, FormText.legacy(text),
                   (button, v) -> values.set(index, v));
-          addScrollable(cycle, 8);
+          addScrollable(cycle, PAD);
         }
-        default -> addText(text, 0xFFB0B0B0, false);
+        default -> addText(text, COLOR_LABEL, false);
       }
     }
     addFixed(Button.builder(Component.literal("Submit"), b -> submit())
-        .bounds(8, 0, innerWidth(), 20).build());
-    setFixedHeight(20);
+        .bounds(PAD, 0, innerWidth(), WIDGET_HEIGHT).build());
+    setFixedHeight(WIDGET_HEIGHT);
   }
 
   private static int clampIndex(Object value, int size) {
@@ -161,7 +161,7 @@ final class CustomFormScreen extends FormScreen {
 
     ValueSlider(int width, String label, double min, double max, double step,
         double current, DoubleListener listener) {
-      super(0, 0, width, 20, Component.empty(), (current - min) / (max - min));
+      super(0, 0, width, WIDGET_HEIGHT, Component.empty(), (current - min) / (max - min));
       this.label = label;
       this.min = min;
       this.max = max;
@@ -198,7 +198,7 @@ final class CustomFormScreen extends FormScreen {
     private final IntListener listener;
 
     StepSlider(int width, String label, List<String> steps, int current, IntListener listener) {
-      super(0, 0, width, 20, Component.empty(),
+      super(0, 0, width, WIDGET_HEIGHT, Component.empty(),
           steps.size() > 1 ? (double) current / (steps.size() - 1) : 0.0);
       this.label = label;
       this.steps = steps;
