@@ -225,7 +225,7 @@ public abstract class FormScreen extends Screen {
 
 		// Bouton de fermeture, puis widgets fixes passés du repère du panneau
 		// à celui de l'écran.
-		addRenderableWidget(Button.builder(Component.literal("x"), (pressed) -> this.onClose()).bounds(this.panelX + this.panelW - 22 + 3, this.panelY + 3, 16, 16).build());
+		addRenderableWidget(Button.builder(Component.literal("x"), (pressed) -> this.onClose()).bounds(this.panelX + this.panelW - TITLE_BAR + 3, this.panelY + 3, 16, 16).build());
 		int fixedTop = panelY + panelH - PAD - fixedHeight;
 		for (AbstractWidget w : fixedWidgets) {
 			// The shift assumes each widget still holds relative bounds, which is true for widgets
