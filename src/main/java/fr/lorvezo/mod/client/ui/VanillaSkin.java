@@ -302,7 +302,7 @@ public final class VanillaSkin {
         if (cr[2] != 0) {
             cells(g, xo + cr[0], yo + cr[1], 2, 2);
             PluginContainerScreen.drawCell(g, xo + cr[0] + 56, yo + cr[1] + 8);
-            arrow(g, xo + cr[0] + 38, yo + cr[1] + 12, 16, -7631989); // 0xFF8B8B8B
+            arrow(g, xo + cr[0] + 38, yo + cr[1] + 12, 16, 0xFF8B8B8B);
             // +18 is half of the 36 px 2x2 grid, so the label is centred over the grid, 11 px
             // above it.
             labelCentered(g, font, craftingLabel(), xo + cr[0] + 18, yo + cr[1] - 11);
@@ -316,7 +316,7 @@ public final class VanillaSkin {
         if (cr[2] != 0) {
             cells(g, xo + cr[0], yo + cr[1], 3, 3);
             bigCell(g, xo + cr[0] + 94, yo + cr[1] + 14);
-            arrow(g, xo + cr[0] + 61, yo + cr[1] + 22, 22, -7631989);
+            arrow(g, xo + cr[0] + 61, yo + cr[1] + 22, 22, 0xFF8B8B8B);
             // +27 is half of the 54 px 3x3 grid, centring the label over it.
             labelCentered(g, Minecraft.getInstance().font, craftingLabel(), xo + cr[0] + 27, yo + cr[1] - 11);
         }
@@ -362,7 +362,7 @@ public final class VanillaSkin {
         if (ar[2] != 0) {
             // The grey arrow is the empty track, offset 2 px down. The progress sprite is blitted
             // over it from 1 px left of the part.
-            arrow(g, xo + ar[0], yo + ar[1] + 2, 22, -7631989);
+            arrow(g, xo + ar[0], yo + ar[1] + 2, 22, 0xFF8B8B8B);
             // Mth.ceil makes any nonzero progress show at least one column. For example, 0.25
             // gives ceil(5.5) = 6, so the sprite is 7 px wide. Zero progress skips the blit.
             int w = net.minecraft.util.Mth.ceil(burnProgress * 22.0f);
