@@ -303,8 +303,8 @@ public final class PluginContainerScreen extends AbstractContainerScreen<ChestMe
             box.setValue(value);
             // Every edit sends the new text for this field's carrier slot, except while syncInputs
             // is writing values that came from the server.
-            box.setResponder(value2 -> {
-                if (!syncingInputs) UiPayloads.sendScreenInput(carrier, value2);
+            box.setResponder(newValue -> {
+                if (!syncingInputs) UiPayloads.sendScreenInput(carrier, newValue);
             });
             addRenderableWidget(box);
             inputs.put(index, box);
@@ -422,7 +422,7 @@ public final class PluginContainerScreen extends AbstractContainerScreen<ChestMe
                 for (int r = 0; r < 3; r++) {
                     for (int c = 0; c < 9; c++) {
                         // The main inventory rows are 18 px apart.
-                        Slot slot = menu.slots.get(54 + r * 9 + c);
+                        Slot slot = menu.slots.get(SLOTS + r * 9 + c);
                         ((SlotAccessor) slot).janus$setX(ex + 1 + c * 18);
                         ((SlotAccessor) slot).janus$setY(ey + 1 + r * 18);
                     }
