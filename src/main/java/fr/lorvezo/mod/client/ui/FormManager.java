@@ -1,6 +1,5 @@
 package fr.lorvezo.mod.client.ui;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -73,8 +72,7 @@ public final class FormManager {
   private static void openNow(Minecraft client, int formId, String json) {
     JsonObject form;
     try {
-      JsonElement parsed = JsonParser.parseString(json);
-      form = parsed.getAsJsonObject();
+      form = JsonParser.parseString(json).getAsJsonObject();
     } catch (RuntimeException e) {
       JanusMod.LOGGER.warn("Formulaire #{} illisible ({}), fermé sans réponse",
           formId, e.getMessage());
