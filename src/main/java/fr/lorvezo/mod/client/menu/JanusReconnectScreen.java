@@ -77,7 +77,7 @@ public class JanusReconnectScreen extends Screen {
         // Placed 44 px below the centre, under the hint line drawn at cy + 20. Because
         // shouldCloseOnEsc returns false, this button is the only manual way out.
         addRenderableWidget(new MenuButton(width / 2 - w / 2, height / 2 + 44, w, 20,
-                Component.literal("Retour au menu"), MenuButton.Style.GHOST, -13773633, () -> {
+                Component.literal("Retour au menu"), MenuButton.Style.GHOST, 0xFF2DD4BF, () -> {
                     // Clears ReconnectState before leaving, the same way the give-up path in tick
                     // does.
                     ReconnectState.clear();
