@@ -982,7 +982,7 @@ public class JanusTitleScreen extends Screen {
                     : fetchFailed ? "Plateforme injoignable : nouvel essai dans quelques secondes."
                     : "Aucune expérience ouverte pour l'instant.";
             // Centred within the grid area left of the side panel, never starting before x 10.
-            g.text(this.font, msg, Math.max(10, (306 - this.font.width(msg)) / 2), 130, MUTED, false);
+            g.text(this.font, msg, Math.max(10, (SIDE_X - this.font.width(msg)) / 2), 130, MUTED, false);
         }
         for (int i = 0; i < PER_PAGE; i++) {
             int idx = page * PER_PAGE + i;
@@ -1058,11 +1058,11 @@ public class JanusTitleScreen extends Screen {
         if (modeFor != null) {
             // The overlay is drawn last inside the scaled space; its button rectangles repeat
             // those tested in mouseClicked.
-            g.fill(0, 0, 480, 270, 0x9A000000);
+            g.fill(0, 0, W, H, 0x9A000000);
             Colors.roundRect(g, 100, 84, 280, 116, HEADER);
             Colors.roundOutline(g, 100, 84, 280, 116, Colors.withAlpha(modeFor.color(), 200));
             net.minecraft.network.chat.Component t = net.minecraft.network.chat.Component.literal(rest(modeFor.name())).withStyle(ChatFormatting.BOLD);
-            g.text(this.font, t, (480 - this.font.width(t)) / 2, 108, 0xFFFFFFFF, true);
+            g.text(this.font, t, (W - this.font.width(t)) / 2, 108, 0xFFFFFFFF, true);
             button(g, 120, 150, 116, 22, Colors.mix(modeFor.color(), 0xFF000000, 0.35f), net.minecraft.network.chat.Component.literal("Serveur public").withStyle(ChatFormatting.BOLD), in(mx, my, 120, 150, 116, 22));
             button(g, 244, 150, 116, 22, 0xFFB45309, net.minecraft.network.chat.Component.literal("★ Partie privée").withStyle(ChatFormatting.BOLD), in(mx, my, 244, 150, 116, 22));
             button(g, 200, 180, 80, 16, BUTTON, net.minecraft.network.chat.Component.literal("Annuler"), in(mx, my, 200, 180, 80, 16));
