@@ -180,7 +180,7 @@ public final class MenuConfig {
                     "dev",
                     accountName(),
                     List.of(new Server("dev", "Serveur de d\u00e9veloppement", server, 0xFF2DD4BF, server.trim(), "")),
-                    "Janus",
+                    DEFAULT_NAME,
                     "",
                     ""
             );
