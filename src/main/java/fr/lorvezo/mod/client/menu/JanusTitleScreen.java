@@ -1083,7 +1083,7 @@ public class JanusTitleScreen extends Screen {
         // The suffix tells where the list comes from; the site source takes precedence over the
         // unreachable notice.
         String src = fromSite ? "serveurs du site" : fetchFailed ? "plateforme injoignable" : "";
-        String version = MenuConfig.current().platformName + " " + "·" + " mod " + JanusMod.version()
+        String version = MenuConfig.current().platformName + " · mod " + JanusMod.version()
                 + " · Minecraft " + SharedConstants.getCurrentVersion().name()
                 + (src.isEmpty() ? "" : " · " + src);
         // S'arrêter AVANT les boutons : si la version déborde, on la tronque.
