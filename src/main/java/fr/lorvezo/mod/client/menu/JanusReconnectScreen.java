@@ -148,14 +148,14 @@ public class JanusReconnectScreen extends Screen {
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         // Le fond est dessiné dans extractRenderState.
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         // Panorama voilé d'un fond sombre.
-        extractPanorama(g, a);
+        extractPanorama(g, partialTick);
 
         g.fill(0, 0, width, height, Colors.withAlpha(BG, 210));
 
@@ -196,7 +196,7 @@ public class JanusReconnectScreen extends Screen {
         g.centeredText(font, Component.literal(hint), cx, cy + 20, 0xFF64748B);
 
         // Le bouton « Retour au menu » (ajouté en init) se dessine ici, au-dessus.
-        super.extractRenderState(g, mouseX, mouseY, a);
+        super.extractRenderState(g, mouseX, mouseY, partialTick);
     }
 
     @Override

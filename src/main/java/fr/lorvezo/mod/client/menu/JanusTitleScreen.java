@@ -788,7 +788,7 @@ public class JanusTitleScreen extends Screen {
 
     /** Fond vide : le panorama est dessiné avec l'interface. */
     @Override
-    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
     }
 
     private void button(GuiGraphicsExtractor g, int x, int y, int w, int h, int color,
@@ -932,9 +932,9 @@ public class JanusTitleScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         // The panorama is drawn first, then a dark veil, then the scaled interface on top.
-        extractPanorama(g, a);
+        extractPanorama(g, partialTick);
         // léger voile sombre : le texte reste lisible quelle que soit l'image.
         g.fill(0, 0, this.width, this.height, 0xB0070A12);
 
@@ -1070,7 +1070,7 @@ public class JanusTitleScreen extends Screen {
         // The transform is popped before super, so the widgets draw in screen coordinates.
         g.pose().popMatrix();
 
-        super.extractRenderState(g, mouseX, mouseY, a);
+        super.extractRenderState(g, mouseX, mouseY, partialTick);
 
         // Pied de page en coordonnées écran (sur la bande libre sous l'interface) :
         // pseudo à gauche, version en clair à droite.
