@@ -178,10 +178,9 @@ public class LeaderboardScreen extends Screen {
 
     /** Retire le préfixe « minecraft mais » des noms d'onglets. */
     private static String shortName(String name) {
-        String n = name.toLowerCase();
         // The prefix test ignores case, but the rest keeps its casing, so Minecraft Mais X becomes
         // X. Other names are returned unchanged.
-        if (n.startsWith("minecraft mais ")) return name.substring("minecraft mais ".length());
+        if (name.toLowerCase().startsWith("minecraft mais ")) return name.substring("minecraft mais ".length());
         return name;
     }
 
@@ -223,7 +222,7 @@ public class LeaderboardScreen extends Screen {
             Board b = boards.get(i);
             // The Global tab keeps its full title and GOLD. Other tabs use the shortened title and
             // their board color, and the selected tab is drawn PRIMARY.
-            MenuButton btn = new MenuButton(left, y, tabW, 18,
+            addRenderableWidget(new MenuButton(left, y, tabW, 18,
                     Component.literal(i == 0 ? b.title() : shortName(b.title())),
                     i == tab ? MenuButton.Style.PRIMARY : MenuButton.Style.GHOST,
                     i == 0 ? GOLD : b.color(),
@@ -231,8 +230,7 @@ public class LeaderboardScreen extends Screen {
                         tab = idx;
                         // Rebuilding runs init again, so the button styles follow the new tab.
                         rebuildWidgets();
-                    });
-            addRenderableWidget(btn);
+                    }));
             y += 22;
             if (y > height - 30) break;
         }
