@@ -147,8 +147,7 @@ public final class JanusRuntimePack implements PackResources, RepositorySource {
             resources.put(model, faceModel(def).getBytes(StandardCharsets.UTF_8));
         } else if (def.png().length > 0) {
             // Texture principale seule : cube simple a texture unique.
-            resources.put(model, ("{\"parent\":\"minecraft:block/cube_all\",\"textures\":{\"all\":\"janus:block/block_"
-                    + def.index() + "\"}}").getBytes(StandardCharsets.UTF_8));
+            resources.put(model, cubeAllModel(def).getBytes(StandardCharsets.UTF_8));
         } else {
             // Ni texture ni modele : on ne sert rien et on purge tout modele d'un ancien rendu.
             resources.remove(model);
@@ -162,8 +161,7 @@ public final class JanusRuntimePack implements PackResources, RepositorySource {
             Identifier mk = JanusProtocol.id("models/block/block_" + def.index() + "_m" + k + ".json");
             if (def.boxesOf(k).length < 6) {
                 // Aucune boite complete : cube simple a texture unique.
-                resources.put(mk, ("{\"parent\":\"minecraft:block/cube_all\",\"textures\":{\"all\":\"janus:block/block_"
-                        + def.index() + "\"}}").getBytes(StandardCharsets.UTF_8));
+                resources.put(mk, cubeAllModel(def).getBytes(StandardCharsets.UTF_8));
             } else if (!def.elementsOf(k).isEmpty()) {
                 // Geometrie libre fournie par le serveur.
                 resources.put(mk, richModel(def, k).getBytes(StandardCharsets.UTF_8));
@@ -261,6 +259,11 @@ public final class JanusRuntimePack implements PackResources, RepositorySource {
         json.append("}}");
         resources.put(JanusProtocol.id("blockstates/state_" + k + ".json"),
                 json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Modele "minecraft:block/cube_all" sur la texture principale seule. */
+    private static String cubeAllModel(BlockDefinition def) {
+        return "{\"parent\":\"minecraft:block/cube_all\",\"textures\":{\"all\":\"janus:block/block_" + def.index() + "\"}}";
     }
 
     /**
